@@ -1,0 +1,23 @@
+package obroria.hindidictionaryoffline.hindikeyboard;
+
+import android.app.Application;
+
+/**
+ * App-wide settings held in static fields.
+ */
+public class AppConfig extends Application {
+    public static String appName;
+    public static String playStoreUrlPrefix = "https://play.google.com/store/apps/details?id=";
+    public static String developerUrl = "https://play.google.com/store/apps/developer?id=Example Studio";
+    public static String facebookBannerId = "YOUR_FACEBOOK_BANNER_PLACEMENT_ID";
+    public static String facebookInterstitialId = "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID";
+    public static String facebookNativeId = "YOUR_FACEBOOK_NATIVE_PLACEMENT_ID";
+    public static String adMobPublisherId = "YOUR_ADMOB_PUBLISHER_ID";
+    public static String adMobUnitId = "YOUR_ADMOB_AD_UNIT_ID";
+    public static String adFreePackage = "ads.free.ads";
+    public static int appIndex = 1;
+    /**
+     * Built once when the class initialises, so assigning appName later does not change this text.
+     */
+    public static final String consentMessage = "You can change your choice anytime for " + AppConfig.appName + " in the app settings.Our partners collect data and use a unique identifier on your device to show you ads.";
+}

@@ -2,6 +2,8 @@ package obroria.hindidictionaryoffline.hindikeyboard;
 
 import android.app.Application;
 
+import prefs.util.shared.store.PreferenceStore;
+
 /**
  * App-wide settings held in static fields.
  */
@@ -16,8 +18,17 @@ public class AppConfig extends Application {
     public static String adMobUnitId = "YOUR_ADMOB_AD_UNIT_ID";
     public static String adFreePackage = "ads.free.ads";
     public static int appIndex = 1;
+    /** The translation, speech and config server; a run points it at the replacement server on this machine. */
+    public static String serverUrl = "http://localhost:8080/";
+    public static String privacyPolicyUrl = "https://privacy.example/policy.htm";
     /**
      * Built once when the class initialises, so assigning appName later does not change this text.
      */
     public static final String consentMessage = "You can change your choice anytime for " + AppConfig.appName + " in the app settings.Our partners collect data and use a unique identifier on your device to show you ads.";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PreferenceStore.init(this);
+    }
 }

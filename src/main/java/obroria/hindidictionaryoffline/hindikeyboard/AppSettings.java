@@ -23,10 +23,11 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.ads.mediation.admob.AdMobAdapter;
 
-import d.b.a.a.b_2;
-import obroria.hindidictionaryoffline.hindikeyboard.k.BillingHelper;
-import obroria.hindidictionaryoffline.hindikeyboard.k.Purchase;
-import obroria.hindidictionaryoffline.hindikeyboard.k.PurchaseResult;
+import de.psdev.licensesdialog.LicensesDialog;
+import obroria.hindidictionaryoffline.hindikeyboard.billing.BillingHelper;
+import obroria.hindidictionaryoffline.hindikeyboard.billing.Purchase;
+import obroria.hindidictionaryoffline.hindikeyboard.billing.PurchaseResult;
+import prefs.util.shared.store.PreferenceStore;
 
 public class AppSettings extends AppCompatActivity {
 
@@ -104,10 +105,10 @@ public class AppSettings extends AppCompatActivity {
     };
 
     private void setupAds() {
-        if (!b_2.b().a("REMOVE_ADS") && AdHelper.isInternetAvailable(AppSettings.this)) {
+        if (!PreferenceStore.getInstance().getBoolean("REMOVE_ADS") && AdHelper.isOnline(AppSettings.this)) {
 
 
-            if (!b_2.b().a("EEA_USER")) {
+            if (!PreferenceStore.getInstance().getBoolean("EEA_USER")) {
 
                 bannerAdView = new AdView(this, AppConfig.facebookNativeId, AdSize.RECTANGLE_HEIGHT_250);
                 LinearLayout adContainer = findViewById(R.id.banner_container);
@@ -129,8 +130,8 @@ public class AppSettings extends AppCompatActivity {
             } else {
 
 
-                if (!b_2.b().a("ADS_CONSENT_SET")) {
-                    AdHelper.requestConsent(this, currentActivity);
+                if (!PreferenceStore.getInstance().getBoolean("ADS_CONSENT_SET")) {
+                    AdHelper.showConsentForm(this, currentActivity);
                 } else {
                     bannerAdView = new AdView(this, AppConfig.facebookNativeId, AdSize.RECTANGLE_HEIGHT_250);
                     LinearLayout adContainer = findViewById(R.id.banner_container);
@@ -163,11 +164,11 @@ public class AppSettings extends AppCompatActivity {
     private void launchPurchase(String id) {
         billingHelper.launchPurchaseFlow(AppSettings.this, id, 10001, new BillingHelper.PurchaseFinishedListener() {
             @Override
-            public void onIabPurchaseFinished(PurchaseResult result, Purchase info) {
+            public void onPurchaseFinished(PurchaseResult result, Purchase info) {
                 try {
                     if (result.isSuccess()) {
                         AdHelper.showToast(AppSettings.this, "Ads removed successfully.");
-                        b_2.b().e("REMOVE_ADS", true);
+                        PreferenceStore.getInstance().putBoolean("REMOVE_ADS", true);
                         adLayout = findViewById(R.id.ad_layout);
                         adLayout.setVisibility(View.GONE);
                         adFreeLayout.setVisibility(View.GONE);
@@ -177,7 +178,7 @@ public class AppSettings extends AppCompatActivity {
                         // 7: the item is already owned
                         if (result.getResponse() == 7) {
                             AdHelper.showToast(AppSettings.this, "Item already purchased.");
-                            b_2.b().e("REMOVE_ADS", true);
+                            PreferenceStore.getInstance().putBoolean("REMOVE_ADS", true);
                             adLayout = findViewById(R.id.ad_layout);
                             adLayout.setVisibility(View.GONE);
                             adFreeLayout.setVisibility(View.GONE);
@@ -195,9 +196,9 @@ public class AppSettings extends AppCompatActivity {
     }
 
     private void showLicense() {
-        f.a.a.c_2.d_2 materialDialog = new f.a.a.c_2.d_2(this);
-        materialDialog.b(R.raw.license);
-        materialDialog.a().i();
+        LicensesDialog.Builder materialDialog = new LicensesDialog.Builder(this);
+        materialDialog.setNotices(R.raw.license);
+        materialDialog.build().show();
     }
 
     private void loadInterstitialAd() {
@@ -207,10 +208,10 @@ public class AppSettings extends AppCompatActivity {
             extras.putString("npa", "1");
             extras.putInt("rdp", 1);
 
-            if (b_2.b().a("SHOW_NON_PERSONALIZE_ADS")) {
-                adMobRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).d();
+            if (PreferenceStore.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS")) {
+                adMobRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
             } else {
-                adMobRequest = new com.google.android.gms.ads.AdRequest.Builder().d();
+                adMobRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
             }
 
             adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
@@ -236,7 +237,7 @@ public class AppSettings extends AppCompatActivity {
 
     private void showInterstitialThenExit() {
         if (adMobInterstitial != null && adMobInterstitial.b()) {
-            adMobInterstitial.i();
+            adMobInterstitial.show();
         } else {
             exitActivity();
         }
@@ -247,15 +248,15 @@ public class AppSettings extends AppCompatActivity {
         try {
             setContentView(R.layout.vinvid_settings);
 
-            final ActionBar actionBar = this.v();
-            actionBar.r(true);
-            actionBar.t("Settings");
+            final ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("Settings");
             currentActivity = AppSettings.this;
 
             billingHelper = new BillingHelper(AppSettings.this, "");
             billingHelper.startSetup(new BillingHelper.SetupFinishedListener() {
                 @Override
-                public void onIabSetupFinished(PurchaseResult result) {
+                public void onSetupFinished(PurchaseResult result) {
                     Log.e("InApp", !result.isSuccess() ? "Failed: " + result : "In-app set up OK");
                 }
             });
@@ -276,7 +277,7 @@ public class AppSettings extends AppCompatActivity {
             divider3 = findViewById(R.id.setting_view_3);
 
 
-            isEeaUser = b_2.b().a("EEA_USER");
+            isEeaUser = PreferenceStore.getInstance().getBoolean("EEA_USER");
             if (!isEeaUser) {
                 adMobConsentLayout.setVisibility(View.GONE);
                 divider3.setVisibility(View.GONE);
@@ -304,7 +305,7 @@ public class AppSettings extends AppCompatActivity {
             adMobConsentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (AdHelper.isInternetAvailable(AppSettings.this)) {
+                    if (AdHelper.isOnline(AppSettings.this)) {
                         AdHelper.showConsentForm(AppSettings.this, currentActivity);
                     } else {
                         AdHelper.showErrorToast(AppSettings.this, "Please enable your internet connection!");
@@ -354,7 +355,7 @@ public class AppSettings extends AppCompatActivity {
             handler.removeCallbacks(showProgressRunnable);
             handler.removeCallbacks(showInterstitialRunnable);
         }
-        if (!b_2.b().a("REMOVE_ADS")) {
+        if (!PreferenceStore.getInstance().getBoolean("REMOVE_ADS")) {
             showInterstitialThenExit();
         } else {
             exitActivity();

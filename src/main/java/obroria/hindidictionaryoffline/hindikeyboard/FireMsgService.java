@@ -100,8 +100,8 @@ public class FireMsgService extends FirebaseMessagingService {
             }
             notificationManager.notify(notificationId, notificationBuilder.build());
 
-            Picasso.g().j(icon).into(remoteViews, R.id.iv_icon, notificationId, notificationBuilder.build());
-            Picasso.g().j(bigImage).into(remoteViews, R.id.iv_feature, notificationId, notificationBuilder.build());
+            Picasso.get().load(icon).into(remoteViews, R.id.iv_icon, notificationId, notificationBuilder.build());
+            Picasso.get().load(bigImage).into(remoteViews, R.id.iv_feature, notificationId, notificationBuilder.build());
         }
     }
 

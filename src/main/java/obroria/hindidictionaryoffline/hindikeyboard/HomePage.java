@@ -44,7 +44,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import common.prefs.app.store.PreferenceStore;
+import prefs.util.shared.store.PreferenceStore;
 import obroria.hindidictionaryoffline.hindikeyboard.billing.BillingHelper;
 import obroria.hindidictionaryoffline.hindikeyboard.billing.Purchase;
 import obroria.hindidictionaryoffline.hindikeyboard.billing.PurchaseResult;
@@ -74,7 +74,7 @@ public class HomePage extends AppCompatActivity {
     Button yesButton,noButton;
 
     private void setupAds() {
-        if (PreferenceStore.getInstance().getBoolean("REMOVE_ADS") || !AdHelper.isNetworkAvailable(this)) {
+        if (PreferenceStore.getInstance().getBoolean("REMOVE_ADS") || !AdHelper.isOnline(this)) {
             adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
             adLayout.setVisibility(View.GONE);
             adFreeLayout.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class HomePage extends AppCompatActivity {
     }
 
     private void fetchAppConfig() {
-        String url = "https://apps.example/moreapp.json";
+        String url = AppConfig.serverUrl + "moreapp.json";
         StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String str) {

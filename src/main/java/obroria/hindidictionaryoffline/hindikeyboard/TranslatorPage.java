@@ -37,6 +37,8 @@ import androidx.cardview.widget.CardView;
 
 import java.util.ArrayList;
 
+import obroria.hindidictionaryoffline.hindikeyboard.util.TranslateApi;
+
 /**
  * Translator screen with a source card and a target card. Each card's content panel holds exactly
  * one child at a time, and the toolbars and translate button are derived from which child is
@@ -709,8 +711,8 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 
 		protected String doInBackground(String[] params) {
 			try {
-				translatedText = TranslationApi.translate(AppState.apiKey,
-						AppState.apiSecret, inputText);
+				translatedText = TranslateApi.translate(inputText,
+						AppState.apiSecret, AppState.apiKey);
 				return translatedText;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -38,7 +38,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import appsettings.prefs.store.core.PreferenceStore;
+import prefs.util.shared.store.PreferenceStore;
 
 public class TypingActivity extends AppCompatActivity
         implements View.OnClickListener {
@@ -76,7 +76,7 @@ public class TypingActivity extends AppCompatActivity
      */
     private void showAds() {
         if (!PreferenceStore.getInstance().getBoolean("REMOVE_ADS")
-                && AdHelper.canLoadAds(this)) {
+                && AdHelper.isOnline(this)) {
             if (PreferenceStore.getInstance().getBoolean("EEA_USER")) {
                 if (!PreferenceStore.getInstance().getBoolean("ADS_CONSENT_SET")) {
                     AdHelper.showConsentForm(this, this);
@@ -147,7 +147,7 @@ public class TypingActivity extends AppCompatActivity
         // With no AdMob interstitial created, which is the case on the Facebook path, the activity
         // finishes at once.
         if (interstitialAdMob != null && interstitialAdMob.b()) {
-            interstitialAdMob.i();
+            interstitialAdMob.show();
         } else {
             closeActivity();
         }
@@ -532,5 +532,6 @@ public class TypingActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
+        preferences.edit().putString("savedDesc", textBox.getText().toString()).apply();
     }
 }

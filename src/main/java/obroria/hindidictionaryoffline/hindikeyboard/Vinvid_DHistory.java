@@ -29,10 +29,13 @@ import com.facebook.ads.NativeAdListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import appsettings.prefs.store.core.PreferenceStore;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import prefs.util.shared.store.PreferenceStore;
 import obroria.hindidictionaryoffline.hindikeyboard.adapter.HistoryAdapter;
-import obroria.hindidictionaryoffline.hindikeyboard.history.HistoryItem;
 import obroria.hindidictionaryoffline.hindikeyboard.history.RecyclerItemClickListener;
+import obroria.hindidictionaryoffline.hindikeyboard.model.HistoryItem;
 
 /**
  * Lists saved dictionary lookups from "DictHistory" in "mPref". A tap puts the word into the
@@ -71,38 +74,38 @@ public class Vinvid_DHistory extends AppCompatActivity {
         SharedPreferences pref = getSharedPreferences("mPref", Context.MODE_PRIVATE);
         String json = pref.getString("DictHistory", "");
         nativeAdLayout = findViewById(R.id.native_ad_container);
-        historyItems = new d.c.d.e_2().j(json, new d.c.d.x.a<ArrayList<HistoryItem>>() {
-        }.e());
+        historyItems = new Gson().fromJson(json, new TypeToken<ArrayList<HistoryItem>>() {
+        }.getType());
 
         // historyItems can be null, which leaves the list empty. Each entry is copied at the same
         // index, and deletion relies on both lists staying aligned position for position.
         if (historyItems != null) {
             displayedItems.clear();
             for (int i = 0; i < historyItems.size(); i++) {
-                addHistoryItem(historyItems.get(i).getWord(), historyItems.get(i).getMeaning());
+                addHistoryItem(historyItems.get(i).getText1(), historyItems.get(i).getText2());
             }
         }
         historyAdapter = new HistoryAdapter(this, displayedItems);
         recyclerView.setAdapter(historyAdapter);
-        if (historyAdapter.getHistoryCount() > 0) {
+        if (historyAdapter.getItemCount() > 0) {
             emptyText.setVisibility(View.GONE);
         } else {
             emptyText.setVisibility(View.VISIBLE);
         }
 
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(
-                this, recyclerView, new RecyclerItemClickListener.ClickListener() {
+                this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
                 // Every displayed entry is a HistoryItem, since addHistoryItem adds nothing else.
                 HistoryItem item = (HistoryItem) displayedItems.get(position);
                 // Writes to the static input of the dictionary screen, which must already exist.
-                Vinvid_Dictonary.wordInput.setText(item.getWord());
+                Vinvid_Dictonary.inputText.setText(item.getText1());
                 finish();
             }
 
             @Override
-            public void onItemLongClick(View view, int position) {
+            public void onLongItemClick(View view, int position) {
                 confirmDeleteItem(position);
             }
         }));
@@ -120,17 +123,17 @@ public class Vinvid_DHistory extends AppCompatActivity {
 
     private void addHistoryItem(String word, String meaning) {
         HistoryItem historyItem = new HistoryItem();
-        historyItem.setWord(word);
-        historyItem.setMeaning(meaning);
+        historyItem.setText1(word);
+        historyItem.setText2(meaning);
 
         displayedItems.add(historyItem);
     }
 
     private void confirmDeleteItem(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("Are you sure you want do delete this text?");
-        builder.d(true);
-        builder.l("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure you want do delete this text?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // The same index is removed from both lists to keep them aligned. historyItems is
@@ -138,8 +141,8 @@ public class Vinvid_DHistory extends AppCompatActivity {
                 // rewritten to preferences, asynchronously through apply().
                 historyItems.remove(position);
                 displayedItems.remove(position);
-                d.c.d.e_2 gson = new d.c.d.e_2();
-                String jsonHistoryList = gson.r(historyItems);
+                Gson gson = new Gson();
+                String jsonHistoryList = gson.toJson(historyItems);
                 SharedPreferences pref = getSharedPreferences("mPref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("DictHistory", jsonHistoryList);
@@ -148,7 +151,7 @@ public class Vinvid_DHistory extends AppCompatActivity {
                 // A fresh adapter replaces the old one, and the empty hint is recomputed from it.
                 historyAdapter = new HistoryAdapter(Vinvid_DHistory.this, displayedItems);
                 recyclerView.setAdapter(historyAdapter);
-                if (historyAdapter.getHistoryCount() > 0) {
+                if (historyAdapter.getItemCount() > 0) {
                     emptyText.setVisibility(View.GONE);
                 } else {
                     emptyText.setVisibility(View.VISIBLE);
@@ -156,12 +159,12 @@ public class Vinvid_DHistory extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        builder.h("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -170,7 +173,7 @@ public class Vinvid_DHistory extends AppCompatActivity {
      * When ads are off, the ad area is hidden.
      */
     private void loadAds() {
-        if (!PreferenceStore.getInstance().getBoolean("REMOVE_ADS") && AdHelper.canLoadAds(this)) {
+        if (!PreferenceStore.getInstance().getBoolean("REMOVE_ADS") && AdHelper.isOnline(this)) {
             if (PreferenceStore.getInstance().getBoolean("EEA_USER")) {
                 if (!PreferenceStore.getInstance().getBoolean("ADS_CONSENT_SET")) {
                     AdHelper.showConsentForm(this, activity);

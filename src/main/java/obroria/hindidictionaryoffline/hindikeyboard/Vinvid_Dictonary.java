@@ -36,6 +36,8 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import obroria.hindidictionaryoffline.hindikeyboard.model.HistoryItem;
 import obroria.hindidictionaryoffline.hindikeyboard.util.LanguageUtils;
@@ -43,6 +45,7 @@ import obroria.hindidictionaryoffline.hindikeyboard.util.ResultItem;
 import obroria.hindidictionaryoffline.hindikeyboard.util.SettingsStore;
 import obroria.hindidictionaryoffline.hindikeyboard.util.TextSplitter;
 import obroria.hindidictionaryoffline.hindikeyboard.util.TranslateApi;
+import prefs.util.shared.store.PreferenceStore;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -88,7 +91,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
     Runnable adRunnable = new Runnable() {
         @Override
         public void run() {
-            facebookInterstitial = new InterstitialAd(Vinvid_Dictonary.this, AdConfig.facebookInterstitialId);
+            facebookInterstitial = new InterstitialAd(Vinvid_Dictonary.this, AppConfig.facebookInterstitialId);
             facebookInterstitial.setAdListener(
                     new InterstitialAdListener() {
                         @Override
@@ -131,7 +134,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
     InterstitialAd facebookInterstitial;
     ProgressDialog progressDialog;
     boolean GO_BACK = false;
-    com.google.android.gms.ads.i_2 mInterstitialAd;
+    com.google.android.gms.ads.InterstitialAd mInterstitialAd;
 
     @SuppressLint("StaticFieldLeak")
     public class SearchTask extends AsyncTask<Void, String, Boolean> {
@@ -166,10 +169,11 @@ public class Vinvid_Dictonary extends AppCompatActivity {
             // runs only after a non-empty chunk, so publishing stops at the first such chunk after
             // a cancel.
             for (String s : TextSplitter.split(query, 300)) {
-                if (TranslateApi.translate(s, toLanguage, fromLanguage).length() > 0) {
+                String translated = TranslateApi.translate(s, toLanguage, fromLanguage);
+                if (translated.length() > 0) {
                     succes = true;
                     if (!isCancelled()) {
-                        publishProgress(TranslateApi.translate(query, toLanguage, fromLanguage));
+                        publishProgress(translated);
                     } else {
                         break;
                     }
@@ -249,15 +253,15 @@ public class Vinvid_Dictonary extends AppCompatActivity {
 
     // Banner ads are loaded for the first six opens; after that a Facebook interstitial is shown instead.
     private void setupAds() {
-        if (!d.b.a.a.b_2.b().a("REMOVE_ADS")) {
-            if (obroria.hindidictionaryoffline.hindikeyboard.AdHelper.canShowAds(this)) {
+        if (!PreferenceStore.getInstance().getBoolean("REMOVE_ADS")) {
+            if (AdHelper.isOnline(this)) {
 
-                if (d.b.a.a.b_2.b().a("EEA_USER")) {
+                if (PreferenceStore.getInstance().getBoolean("EEA_USER")) {
 
-                    if (d.b.a.a.b_2.b().a("ADS_CONSENT_SET")) {
-                        if (obroria.hindidictionaryoffline.hindikeyboard.AdConfig.adCount < 6) {
+                    if (PreferenceStore.getInstance().getBoolean("ADS_CONSENT_SET")) {
+                        if (AppConfig.appIndex < 6) {
 
-                            obroria.hindidictionaryoffline.hindikeyboard.AdConfig.adCount++;
+                            AppConfig.appIndex++;
                             loadAdRequests();
 
                         } else {
@@ -266,12 +270,12 @@ public class Vinvid_Dictonary extends AppCompatActivity {
                         }
 
                     } else {
-                        AdHelper.showConsentDialog(this, currentActivity);
+                        AdHelper.showConsentForm(this, currentActivity);
                     }
                 } else {
-                    if (obroria.hindidictionaryoffline.hindikeyboard.AdConfig.adCount < 6) {
+                    if (AppConfig.appIndex < 6) {
 
-                        obroria.hindidictionaryoffline.hindikeyboard.AdConfig.adCount++;
+                        AppConfig.appIndex++;
                         loadAdRequests();
 
                     } else {
@@ -304,7 +308,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
             extras.putString("npa", "1");
             extras.putInt("rdp", 1);
 
-            if (d.b.a.a.b_2.b().a("SHOW_NON_PERSONALIZE_ADS")) {
+            if (PreferenceStore.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS")) {
                 AdRequest.Builder builderAd = new AdRequest.Builder();
                 builderAd.addNetworkExtrasBundle(AdMobAdapter.class, extras);
                 adRequest = builderAd.build();
@@ -318,11 +322,11 @@ public class Vinvid_Dictonary extends AppCompatActivity {
             }
             admobAdView = findViewById(R.id.adView);
             admobAdView.loadAd(adRequest);
-            mInterstitialAd = new com.google.android.gms.ads.i_2(this);
-            mInterstitialAd.f(AdConfig.admobInterstitialId);
+            mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+            mInterstitialAd.setAdUnitId(AppConfig.adMobUnitId);
 
-            mInterstitialAd.c(interstitial);
-            mInterstitialAd.d(new com.google.android.gms.ads.b_2() {
+            mInterstitialAd.loadAd(interstitial);
+            mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void f() {
                     // GO_BACK is set only by back navigation, so this callback either finishes or
@@ -344,7 +348,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
 
     private void showInterstitialOrExit() {
         if (mInterstitialAd != null && mInterstitialAd.b()) {
-            mInterstitialAd.i();
+            mInterstitialAd.show();
         } else {
             closeScreen();
         }
@@ -385,7 +389,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
                 for (String part : parts) {
                     items.add(new ResultItem(part, fromLanguage));
                 }
-                TranslationAdapter adapter = new TranslationAdapter(items, LanguageUtils.getLocale(LanguageUtils.getLanguageCode(languageMode)), this);
+                TranslationAdapter adapter = new TranslationAdapter(items, LanguageUtils.isSpeakable(LanguageUtils.otherLanguage(languageMode)), this);
                 outputList.setAdapter(null);
                 outputList.setAdapter(adapter);
                 // The tag keeps the raw text with the marker, so saving state or syncing can
@@ -419,11 +423,11 @@ public class Vinvid_Dictonary extends AppCompatActivity {
             // Every shown result adds one history entry, and the whole list is written back to
             // "DictHistory" in "mPref" as a single JSON string.
             HistoryItem item = new HistoryItem();
-            item.setInputText(inputText.getText().toString());
-            item.setOutputText(outputText.getText().toString());
+            item.setText1(inputText.getText().toString());
+            item.setText2(outputText.getText().toString());
             list.add(item);
-            d.c.d.e_2 gson1 = new d.c.d.e_2();
-            String hJson = gson1.r(list);
+            Gson gson1 = new Gson();
+            String hJson = gson1.toJson(list);
             SharedPreferences sp = getSharedPreferences("mPref", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("DictHistory", hJson);
@@ -543,7 +547,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
             handler.removeCallbacks(progressRunnable);
             handler.removeCallbacks(adRunnable);
         }
-        if (!d.b.a.a.b_2.b().a("REMOVE_ADS")) {
+        if (!PreferenceStore.getInstance().getBoolean("REMOVE_ADS")) {
             showInterstitialOrExit();
         } else
             closeScreen();
@@ -572,7 +576,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (mInterstitialAd != null && mInterstitialAd.b()) {
-                    mInterstitialAd.i();
+                    mInterstitialAd.show();
                 } else {
                     Intent i = new Intent(Vinvid_Dictonary.this, Vinvid_DHistory.class);
                     startActivity(i);
@@ -584,16 +588,16 @@ public class Vinvid_Dictonary extends AppCompatActivity {
         String json = sp.getString("DictHistory", "");
         // The parse result can be null, for example when nothing is stored yet; the null check
         // leaves list empty in that case.
-        d.c.d.e_2 gson = new d.c.d.e_2();
-        ArrayList<HistoryItem> arrayList = gson.j(json, new d.c.d.x.a<ArrayList<HistoryItem>>() {
-        }.e());
+        Gson gson = new Gson();
+        ArrayList<HistoryItem> arrayList = gson.fromJson(json, new TypeToken<ArrayList<HistoryItem>>() {
+        }.getType());
         if (arrayList != null) {
             list.addAll(arrayList);
         }
         outputList = findViewById(R.id.rvOutputWords);
         outputScroll = findViewById(R.id.svOutput);
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
-        manager.C2(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
         outputList.setLayoutManager(manager);
         searchImg = findViewById(R.id.cv_search);
         outputText = findViewById(R.id.etOutput);
@@ -647,7 +651,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
 
                 // Enter runs a search only when the setting allows it. It is consumed even on
                 // empty input, so no newline is inserted.
-                if (obroria.hindidictionaryoffline.hindikeyboard.util.SettingsStore.getInstance(Vinvid_Dictonary.this).isEnterSearchEnabled() && (event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
+                if (obroria.hindidictionaryoffline.hindikeyboard.util.SettingsStore.getInstance(Vinvid_Dictonary.this).isEnterToTranslate() && (event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 
 
                     if (inputText.getText().toString().length() != 0) {
@@ -720,9 +724,9 @@ public class Vinvid_Dictonary extends AppCompatActivity {
         // The list is replaced from storage only when something is stored, so entries written by
         // another screen are picked up on return. With nothing stored, the in-memory list is kept.
         if (!json1.equals("")) {
-            d.c.d.e_2 gson1 = new d.c.d.e_2();
-            list = gson1.j(json1, new d.c.d.x.a<ArrayList<HistoryItem>>() {
-            }.e());
+            Gson gson1 = new Gson();
+            list = gson1.fromJson(json1, new TypeToken<ArrayList<HistoryItem>>() {
+            }.getType());
         }
     }
 

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.prefs.base.PrefManager;
+import prefs.util.shared.store.PreferenceStore;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -32,8 +32,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import obroria.hindidictionaryoffline.hindikeyboard.adapter.HistoryAdapter;
-import obroria.hindidictionaryoffline.hindikeyboard.support.HistoryItem;
-import obroria.hindidictionaryoffline.hindikeyboard.support.RecyclerItemClickListener;
+import obroria.hindidictionaryoffline.hindikeyboard.history.RecyclerItemClickListener;
+import obroria.hindidictionaryoffline.hindikeyboard.model.HistoryItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,15 +64,15 @@ public class Vinvid_THistory extends AppCompatActivity {
      * consent get the consent dialog instead of an ad.
      */
     private void setupAds() {
-        if (PrefManager.getInstance().getBoolean("REMOVE_ADS") || !AdHelper.canLoadAds(this)) {
+        if (PreferenceStore.getInstance().getBoolean("REMOVE_ADS") || !AdHelper.isOnline(this)) {
             this.adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
             // 8 is View.GONE, so the hidden ad area takes no space.
             this.adLayout.setVisibility(8);
             return;
         }
         // EEA users have to give their ad consent before any ad is loaded
-        if (PrefManager.getInstance().getBoolean("EEA_USER") && !PrefManager.getInstance().getBoolean("ADS_CONSENT_SET")) {
-            AdHelper.showConsentDialog(this, currentActivity);
+        if (PreferenceStore.getInstance().getBoolean("EEA_USER") && !PreferenceStore.getInstance().getBoolean("ADS_CONSENT_SET")) {
+            AdHelper.showConsentForm(this, currentActivity);
         } else {
             loadNativeAd();
         }
@@ -90,9 +90,9 @@ public class Vinvid_THistory extends AppCompatActivity {
      */
     private void confirmDelete(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("Are you sure you want do delete this text?");
-        builder.d(true);
-        builder.l("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure you want do delete this text?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Both lists drop the same index so they stay aligned for later clicks and
@@ -116,13 +116,13 @@ public class Vinvid_THistory extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        builder.h("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**

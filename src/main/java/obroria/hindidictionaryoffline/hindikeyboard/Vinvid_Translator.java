@@ -57,6 +57,7 @@ import obroria.hindidictionaryoffline.hindikeyboard.util.ResultItem;
 import obroria.hindidictionaryoffline.hindikeyboard.util.SettingsStore;
 import obroria.hindidictionaryoffline.hindikeyboard.util.TextSplitter;
 import obroria.hindidictionaryoffline.hindikeyboard.util.TranslateApi;
+import prefs.util.shared.store.PreferenceStore;
 
 public class Vinvid_Translator extends AppCompatActivity {
     Runnable showLoadingRunnable = new Runnable() {
@@ -182,11 +183,12 @@ public class Vinvid_Translator extends AppCompatActivity {
             // Pieces whose translation comes back empty are skipped, and cancellation is checked
             // only after a non-empty piece.
             for (String q : TextSplitter.split(sourceText, 300)) {
-                if (TranslateApi.translate(q, targetLang, sourceLang).length() > 0) {
+                String translated = TranslateApi.translate(q, targetLang, sourceLang);
+                if (translated.length() > 0) {
                     if (isCancelled()) {
                         break;
                     }
-                    publishProgress(new String[]{TranslateApi.translate(sourceText, targetLang, sourceLang)});
+                    publishProgress(new String[]{translated});
                     result = true;
                 } else continue;
             }
@@ -278,10 +280,10 @@ public class Vinvid_Translator extends AppCompatActivity {
     private void setupAds() {
         // AppConfig.appIndex is static and stops counting at 6. The first six runs of this method
         // in the process load AdMob; every later run schedules the Facebook interstitial.
-        if (!d.b.a.a.b_2.b().a("REMOVE_ADS") && AdHelper.isAdAllowed(this)) {
+        if (!PreferenceStore.getInstance().getBoolean("REMOVE_ADS") && AdHelper.isOnline(this)) {
             // AdMob ads for the first six screens, afterwards the Facebook interstitial
-            if (d.b.a.a.b_2.b().a("EEA_USER")) {
-                if (d.b.a.a.b_2.b().a("ADS_CONSENT_SET")) {
+            if (PreferenceStore.getInstance().getBoolean("EEA_USER")) {
+                if (PreferenceStore.getInstance().getBoolean("ADS_CONSENT_SET")) {
                     if (AppConfig.appIndex < 6){
                         AppConfig.appIndex++;
                         loadAdRequests();
@@ -325,7 +327,7 @@ public class Vinvid_Translator extends AppCompatActivity {
             extras.putString("npa", "1");
             extras.putInt("rdp", 1);
 
-            if (d.b.a.a.b_2.b().a("SHOW_NON_PERSONALIZE_ADS")) {
+            if (PreferenceStore.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS")) {
                 AdRequest.Builder builder = new AdRequest.Builder();
                 builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
                 adRequest = builder.build();
@@ -365,7 +367,7 @@ public class Vinvid_Translator extends AppCompatActivity {
         if (interstitialWrapper == null || !interstitialWrapper.b()) {
             closeScreen();
         } else {
-            interstitialWrapper.i();
+            interstitialWrapper.show();
         }
     }
 
@@ -494,8 +496,8 @@ public class Vinvid_Translator extends AppCompatActivity {
                 }
                 outputText.setText(result);
                 HistoryItem show = new HistoryItem();
-                show.setInput(inputText.getText().toString());
-                show.setOutput(outputText.getText().toString());
+                show.setText1(inputText.getText().toString());
+                show.setText2(outputText.getText().toString());
                 historyList.add(show);
                 String jsonInput = new Gson().toJson(historyList);
                 SharedPreferences.Editor prefEditor = getSharedPreferences("mPref", 0).edit();
@@ -603,7 +605,7 @@ public class Vinvid_Translator extends AppCompatActivity {
             handler.removeCallbacks(showLoadingRunnable);
             handler.removeCallbacks(showInterstitialRunnable);
         }
-        if (!d.b.a.a.b_2.b().a("REMOVE_ADS")) {
+        if (!PreferenceStore.getInstance().getBoolean("REMOVE_ADS")) {
             showInterstitialOrExit();
         } else {
             closeScreen();
@@ -622,7 +624,7 @@ public class Vinvid_Translator extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (interstitialWrapper != null && interstitialWrapper.b()) {
-                    interstitialWrapper.i();
+                    interstitialWrapper.show();
                 } else {
                     Intent intent = new Intent(Vinvid_Translator.this, TranslatorPage.class);
                     startActivity(intent);
@@ -658,7 +660,7 @@ public class Vinvid_Translator extends AppCompatActivity {
         outputRecycler = (RecyclerView) findViewById(R.id.rvOutputWords);
         outputScroll = (ScrollView) findViewById(R.id.svOutput);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        layoutManager.C2(1);
+        layoutManager.setOrientation(1);
         outputRecycler.setLayoutManager(layoutManager);
         lang1Button = (Button) findViewById(R.id.btn_lang1);
         lang2Button = (Button) findViewById(R.id.btn_lang2);

@@ -1,0 +1,58 @@
+package obroria.hindidictionaryoffline.hindikeyboard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** What the tests share: the replacement server on a free port, and waiting on the main looper. */
+final class TestSupport {
+    private static StubServer server;
+
+    private TestSupport() {
+    }
+
+    /** Starts the replacement server once and points the app at it. */
+    static void useServer() throws IOException {
+        useServer(StubServer.CONFIG);
+    }
+
+    /** Points the app at a replacement server that serves the given config file. */
+    static void useServer(Path config) throws IOException {
+        if (config != StubServer.CONFIG) {
+            StubServer own = StubServer.start(0, config);
+            AppConfig.serverUrl = "http://localhost:" + own.port() + "/";
+            return;
+        }
+        if (server == null) {
+            server = StubServer.start(0, StubServer.CONFIG);
+        }
+        AppConfig.serverUrl = "http://localhost:" + server.port() + "/";
+    }
+
+    /** Runs the main looper, with real time passing for background work, until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

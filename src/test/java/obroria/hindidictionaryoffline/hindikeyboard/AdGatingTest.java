@@ -1,0 +1,81 @@
+package obroria.hindidictionaryoffline.hindikeyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import prefs.util.shared.store.PreferenceStore;
+
+/** The ad rules the screens share: ads removed, EEA users without consent, the six-screen counter. */
+@RunWith(RobolectricTestRunner.class)
+public class AdGatingTest {
+
+    @Before
+    public void setUp() {
+        AppConfig.appIndex = 1;
+    }
+
+    @Test
+    public void removedAdsHideTheAdAreaAndLoadNothing() {
+        PreferenceStore.getInstance().putBoolean("REMOVE_ADS", true);
+        Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
+        TestSupport.idle();
+        assertEquals(View.GONE, translator.findViewById(R.id.ad_layout).getVisibility());
+        assertNull(translator.interstitialWrapper);
+        assertEquals(1, AppConfig.appIndex);
+    }
+
+    @Test
+    public void anEeaUserWithoutConsentIsAskedOnTheScreenAndTheAnswerIsStored() {
+        PreferenceStore.getInstance().putBoolean("EEA_USER", true);
+        TypingActivity typing = Robolectric.buildActivity(TypingActivity.class).setup().get();
+        TestSupport.idle();
+        assertNull(typing.interstitialAdMob);
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(form.isShowing());
+        form.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.idle();
+        assertTrue(PreferenceStore.getInstance().getBoolean("ADS_CONSENT_SET"));
+        assertTrue(PreferenceStore.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS"));
+
+        TypingActivity next = Robolectric.buildActivity(TypingActivity.class).setup().get();
+        TestSupport.idle();
+        assertNotNull(next.interstitialAdMob);
+    }
+
+    @Test
+    public void theFirstSixScreensUseAdMobAndLaterOnesTheFacebookInterstitial() {
+        AppConfig.appIndex = 5;
+        Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
+        TestSupport.idle();
+        assertEquals(6, AppConfig.appIndex);
+        assertTrue(translator.interstitialWrapper.b());
+        assertTrue(((TextView) translator.findViewById(R.id.adView)).getText().toString().contains("Stand-in"));
+
+        Vinvid_Dictonary dictionary = Robolectric.buildActivity(Vinvid_Dictonary.class).setup().get();
+        TestSupport.idle();
+        assertEquals(6, AppConfig.appIndex);
+        assertNull(dictionary.mInterstitialAd);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(dictionary.facebookInterstitial);
+        assertFalse(dictionary.progressDialog.isShowing());
+    }
+}

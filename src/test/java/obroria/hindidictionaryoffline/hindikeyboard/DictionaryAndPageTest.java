@@ -1,0 +1,107 @@
+package obroria.hindidictionaryoffline.hindikeyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 7 (Dictionary) and job 10 (TranslatorPage) against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryAndPageTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppConfig.appIndex = 1;
+        TestSupport.useServer();
+    }
+
+    static void search(Vinvid_Dictonary dictionary, String word) {
+        Vinvid_Dictonary.inputText.setText(word);
+        dictionary.findViewById(R.id.cv_search).performClick();
+        TestSupport.waitUntil(() -> dictionary.progressBar.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aSearchShowsTheMeaningsSavesHistoryAndATappedRowIsCopied() {
+        Vinvid_Dictonary dictionary = Robolectric.buildActivity(Vinvid_Dictonary.class).setup().visible().get();
+        dictionary.findViewById(R.id.cv_search).performClick();
+        assertEquals("Please enter keyword.", ShadowToast.getTextOfLatestToast());
+
+        search(dictionary, "पानी");
+        assertTrue(Vinvid_Dictonary.outputText.getText().toString().startsWith("Water"));
+        assertTrue(TranslatorTest.history(dictionary, "DictHistory").contains("\"text1\":\"पानी\""));
+
+        TestSupport.idle();
+        RecyclerView rows = dictionary.outputList;
+        assertEquals(2, rows.getAdapter().getItemCount());
+        rows.getChildAt(1).performClick();
+        ClipboardManager clipboard = (ClipboardManager) dictionary.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("water", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void sharedTextIsLookedUpAtOnce() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "water");
+        Vinvid_Dictonary dictionary = Robolectric.buildActivity(Vinvid_Dictonary.class, send).setup().get();
+        TestSupport.waitUntil(() -> dictionary.progressBar.getVisibility() == View.GONE);
+        assertTrue(Vinvid_Dictonary.outputText.getText().toString().startsWith("पानी"));
+    }
+
+    @Test
+    public void translatorPageTranslatesCopiesSharesAndSpeaksTheTarget() {
+        TranslatorPage page = Robolectric.buildActivity(TranslatorPage.class).setup().get();
+        TestSupport.idle();
+        page.findViewById(R.id.radioButton2).performClick();
+        assertEquals("en", AppState.apiKey);
+        ((TextView) page.findViewById(R.id.src_text)).setText("good water");
+        TextView target = page.findViewById(R.id.trg_text);
+        page.findViewById(R.id.translate_button).performClick();
+        TestSupport.waitUntil(() -> target.getText().length() > 0);
+        assertEquals("अच्छा पानी", target.getText().toString());
+
+        Toolbar targetBar = page.findViewById(R.id.trg_toolbar);
+        targetBar.getMenu().performIdentifierAction(R.id.action_copy, 0);
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("अच्छा पानी", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        targetBar.getMenu().performIdentifierAction(R.id.action_share, 0);
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals("अच्छा पानी", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        // The speech engine (the host's) reports it is ready.
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        targetBar.getMenu().performIdentifierAction(R.id.action_trg_audio, 0);
+        assertEquals("अच्छा पानी", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    @Test
+    public void translatorPageOfflineShowsTheOfflineDialog() {
+        TranslatorPage page = Robolectric.buildActivity(TranslatorPage.class).setup().get();
+        shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((TextView) page.findViewById(R.id.src_text)).setText("water");
+        page.findViewById(R.id.translate_button).performClick();
+        AlertDialog offline = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offline.isShowing());
+        assertEquals(View.VISIBLE, offline.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        assertEquals("", ((TextView) page.findViewById(R.id.trg_text)).getText().toString());
+    }
+}

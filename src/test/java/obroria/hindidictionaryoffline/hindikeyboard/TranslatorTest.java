@@ -1,0 +1,114 @@
+package obroria.hindidictionaryoffline.hindikeyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** Job 6: the Translator screen against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class TranslatorTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppConfig.appIndex = 1;
+        TestSupport.useServer();
+    }
+
+    /** Types the text, taps the language button and waits for the translation to finish. */
+    static void translate(Vinvid_Translator translator, String text, int languageButton) {
+        translator.inputText.setText(text);
+        translator.findViewById(languageButton).performClick();
+        TestSupport.waitUntil(() -> translator.progressBar.getVisibility() == View.GONE);
+    }
+
+    static String history(Context context, String key) {
+        return context.getSharedPreferences("mPref", 0).getString(key, "");
+    }
+
+    @Test
+    public void englishToHindiShowsTheMeaningsCopiesSharesSpeaksAndSavesHistory() throws Exception {
+        Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
+        translate(translator, "water", R.id.btn_lang2);
+        String output = translator.outputText.getText().toString();
+        assertTrue(output, output.startsWith("पानी"));
+        assertEquals(View.VISIBLE, translator.outputRecycler.getVisibility());
+        RecyclerView.Adapter<?> rows = translator.outputRecycler.getAdapter();
+        assertEquals(4, rows.getItemCount());
+        assertTrue(history(translator, "History").contains("\"text1\":\"water\""));
+
+        translator.copyButton.performClick();
+        ClipboardManager clipboard = (ClipboardManager) translator.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(output, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        translator.shareButton.performClick();
+        Intent chooser = shadowOf(translator).getNextStartedActivity();
+        assertEquals(output, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        assertEquals(View.VISIBLE, translator.speak2Button.getVisibility());
+        translator.speak2Button.performClick();
+        TestSupport.waitUntil(() -> Arrays.stream(translator.getCacheDir().listFiles()).anyMatch(f -> f.getName().startsWith("playback") && f.length() > 44));
+        File audio = Arrays.stream(translator.getCacheDir().listFiles()).filter(f -> f.getName().startsWith("playback")).findFirst().get();
+        assertEquals("RIFF", new String(Files.readAllBytes(audio.toPath()), 0, 4, "US-ASCII"));
+    }
+
+    @Test
+    public void aHindiWordComesBackInEnglish() {
+        Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
+        translate(translator, "पानी", R.id.btn_lang1);
+        assertTrue(translator.outputText.getText().toString().startsWith("Water"));
+    }
+
+    @Test
+    public void textLongerThanOneRequestIsTranslatedOnce() {
+        Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
+        String text = String.join(" ", java.util.Collections.nCopies(60, "water"));
+        translate(translator, text, R.id.btn_lang2);
+        String output = translator.outputText.getText().toString();
+        assertEquals(60, output.split("पानी", -1).length - 1);
+    }
+
+    @Test
+    public void aVoiceResultIsAppendedAndTranslatedAgain() {
+        Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
+        translate(translator, "good", R.id.btn_lang2);
+        SettingsAndTypingTest.speak(translator, R.id.btnVoice, " water");
+        assertEquals("good water", translator.inputText.getText().toString());
+        TestSupport.waitUntil(() -> translator.progressBar.getVisibility() == View.GONE);
+        assertEquals("अच्छा पानी", translator.outputText.getText().toString());
+    }
+
+    @Test
+    public void sharedTextIsTranslatedAtOnce() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "water");
+        Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class, send).setup().get();
+        TestSupport.waitUntil(() -> translator.progressBar.getVisibility() == View.GONE);
+        assertTrue(translator.outputText.getText().toString().startsWith("पानी"));
+    }
+
+    @Test
+    public void withTheServerDownNothingIsShown() {
+        AppConfig.serverUrl = "http://localhost:1/";
+        Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
+        translate(translator, "water", R.id.btn_lang2);
+        assertEquals("", translator.outputText.getText().toString());
+        assertEquals(View.GONE, translator.copyButton.getVisibility());
+        assertFalse(history(translator, "History").contains("water"));
+    }
+}

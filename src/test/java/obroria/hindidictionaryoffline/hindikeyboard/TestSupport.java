@@ -14,6 +14,7 @@ import stubserver.StubServer;
 /** What the tests share: the replacement server on a free port, and waiting on the main looper. */
 final class TestSupport {
     private static StubServer server;
+    private static StubServer ownConfigServer;
 
     private TestSupport() {
     }
@@ -26,8 +27,11 @@ final class TestSupport {
     /** Points the app at a replacement server that serves the given config file. */
     static void useServer(Path config) throws IOException {
         if (config != StubServer.CONFIG) {
-            StubServer own = StubServer.start(0, config);
-            AppConfig.serverUrl = "http://localhost:" + own.port() + "/";
+            if (ownConfigServer != null) {
+                ownConfigServer.stop();
+            }
+            ownConfigServer = StubServer.start(0, config);
+            AppConfig.serverUrl = "http://localhost:" + ownConfigServer.port() + "/";
             return;
         }
         if (server == null) {

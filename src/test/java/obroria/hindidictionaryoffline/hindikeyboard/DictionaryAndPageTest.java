@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -58,14 +59,23 @@ public class DictionaryAndPageTest {
         rows.getChildAt(1).performClick();
         ClipboardManager clipboard = (ClipboardManager) dictionary.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("water", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        dictionary.findViewById(R.id.img_history).performClick();
+        TestSupport.idle();
+        StartFlowTest.assertOpened(Vinvid_DHistory.class, shadowOf(dictionary).getNextStartedActivity());
     }
 
     @Test
-    public void sharedTextIsLookedUpAtOnce() {
+    public void sharedTextIsLookedUpAtOnceAndTheResultSurvivesRecreation() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "water");
-        Vinvid_Dictonary dictionary = Robolectric.buildActivity(Vinvid_Dictonary.class, send).setup().get();
-        TestSupport.waitUntil(() -> dictionary.progressBar.getVisibility() == View.GONE);
+        ActivityController<Vinvid_Dictonary> controller = Robolectric.buildActivity(Vinvid_Dictonary.class, send).setup();
+        TestSupport.waitUntil(() -> controller.get().progressBar.getVisibility() == View.GONE);
         assertTrue(Vinvid_Dictonary.outputText.getText().toString().startsWith("पानी"));
+
+        Vinvid_Dictonary recreated = controller.recreate().get();
+        TestSupport.waitUntil(() -> recreated.progressBar.getVisibility() == View.GONE);
+        assertEquals("water", Vinvid_Dictonary.inputText.getText().toString());
+        assertEquals(4, recreated.outputList.getAdapter().getItemCount());
     }
 
     @Test
@@ -91,6 +101,11 @@ public class DictionaryAndPageTest {
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         targetBar.getMenu().performIdentifierAction(R.id.action_trg_audio, 0);
         assertEquals("अच्छा पानी", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+
+        ActivityController<TranslatorPage> controller = Robolectric.buildActivity(TranslatorPage.class).setup();
+        ((TextView) controller.get().findViewById(R.id.src_text)).setText("good water");
+        TextView recreatedSource = controller.recreate().get().findViewById(R.id.src_text);
+        assertEquals("good water", recreatedSource.getText().toString().trim());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,6 +67,20 @@ public class TranslatorTest {
         TestSupport.waitUntil(() -> Arrays.stream(translator.getCacheDir().listFiles()).anyMatch(f -> f.getName().startsWith("playback") && f.length() > 44));
         File audio = Arrays.stream(translator.getCacheDir().listFiles()).filter(f -> f.getName().startsWith("playback")).findFirst().get();
         assertEquals("RIFF", new String(Files.readAllBytes(audio.toPath()), 0, 4, "US-ASCII"));
+    }
+
+    @Test
+    public void theTranslationSurvivesRecreationAndTranslateMoreOpensTranslatorPage() {
+        ActivityController<Vinvid_Translator> controller = Robolectric.buildActivity(Vinvid_Translator.class).setup();
+        translate(controller.get(), "water", R.id.btn_lang2);
+        Vinvid_Translator recreated = controller.recreate().get();
+        assertEquals("water", recreated.inputText.getText().toString());
+        assertTrue(recreated.outputText.getText().toString().startsWith("पानी"));
+        assertEquals(4, recreated.outputRecycler.getAdapter().getItemCount());
+
+        recreated.findViewById(R.id.translatemore).performClick();
+        TestSupport.idle();
+        StartFlowTest.assertOpened(TranslatorPage.class, shadowOf(recreated).getNextStartedActivity());
     }
 
     @Test

@@ -21,23 +21,23 @@ final class TestSupport {
 
     /** Starts the replacement server once and points the app at it. */
     static void useServer() throws IOException {
-        useServer(StubServer.CONFIG);
-    }
-
-    /** Points the app at a replacement server that serves the given config file. */
-    static void useServer(Path config) throws IOException {
-        if (config != StubServer.CONFIG) {
-            if (ownConfigServer != null) {
-                ownConfigServer.stop();
-            }
-            ownConfigServer = StubServer.start(0, config);
-            AppConfig.serverUrl = "http://localhost:" + ownConfigServer.port() + "/";
-            return;
-        }
         if (server == null) {
             server = StubServer.start(0, StubServer.CONFIG);
         }
-        AppConfig.serverUrl = "http://localhost:" + server.port() + "/";
+        pointAt(server);
+    }
+
+    /** Points the app at a replacement server of its own that serves the given config file. */
+    static void useServer(Path config) throws IOException {
+        if (ownConfigServer != null) {
+            ownConfigServer.stop();
+        }
+        ownConfigServer = StubServer.start(0, config);
+        pointAt(ownConfigServer);
+    }
+
+    private static void pointAt(StubServer stubServer) {
+        AppConfig.serverUrl = "http://localhost:" + stubServer.port() + "/";
     }
 
     /** Runs the main looper, with real time passing for background work, until the condition holds. */

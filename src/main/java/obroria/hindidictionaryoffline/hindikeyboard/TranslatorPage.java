@@ -666,7 +666,7 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 	}
 
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onSaveInstanceState(savedInstanceState);
+		super.onRestoreInstanceState(savedInstanceState);
 		// Keys match onSaveInstanceState. Only states where exactly one card was hidden are
 		// reapplied, because both cards are otherwise visible by default.
 		int i = savedInstanceState.getInt("SRC_CARD_VISIBILITY");
@@ -711,8 +711,9 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 
 		protected String doInBackground(String[] params) {
 			try {
+				// No word list here: only the text before the dictionary marker is shown.
 				translatedText = TranslateApi.translate(inputText,
-						AppState.apiSecret, AppState.apiKey);
+						AppState.apiKey, AppState.apiSecret).split("\n\n###dict")[0];
 				return translatedText;
 			} catch (Exception e) {
 				e.printStackTrace();

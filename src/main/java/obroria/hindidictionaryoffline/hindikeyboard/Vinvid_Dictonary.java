@@ -238,8 +238,8 @@ public class Vinvid_Dictonary extends AppCompatActivity {
                     searchCount = 0;
                 }
 
-                // Mode 1 translates sourceLanguage to targetLanguage ("hi" to "en"); any other
-                // mode reverses the pair.
+                // Mode 1 translates English to Hindi (TranslateApi takes toLanguage, "en", as its
+                // source and fromLanguage, "hi", as its target); any other mode reverses the pair.
                 if (languageMode == 1) {
                     fromLanguage = sourceLanguage;
                     toLanguage = targetLanguage;

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,20 +50,30 @@ public class DictionaryAndPageTest {
         dictionary.findViewById(R.id.cv_search).performClick();
         assertEquals("Please enter keyword.", ShadowToast.getTextOfLatestToast());
 
-        search(dictionary, "पानी");
-        assertTrue(Vinvid_Dictonary.outputText.getText().toString().startsWith("Water"));
-        assertTrue(TranslatorTest.history(dictionary, "DictHistory").contains("\"text1\":\"पानी\""));
+        search(dictionary, "water");
+        assertTrue(Vinvid_Dictonary.outputText.getText().toString().startsWith("पानी"));
+        assertTrue(TranslatorTest.history(dictionary, "DictHistory").contains("\"text1\":\"water\""));
 
         TestSupport.idle();
         RecyclerView rows = dictionary.outputList;
-        assertEquals(2, rows.getAdapter().getItemCount());
-        rows.getChildAt(1).performClick();
+        assertEquals(4, rows.getAdapter().getItemCount());
+        rows.getChildAt(2).performClick();
         ClipboardManager clipboard = (ClipboardManager) dictionary.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("water", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("सींचना", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         dictionary.findViewById(R.id.img_history).performClick();
         TestSupport.idle();
         StartFlowTest.assertOpened(Vinvid_DHistory.class, shadowOf(dictionary).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterTheTranslatorsEnButtonEnterLooksAHindiWordUpInEnglish() {
+        Robolectric.buildActivity(Vinvid_Translator.class).setup().get().findViewById(R.id.btn_lang2).performClick();
+        Vinvid_Dictonary dictionary = Robolectric.buildActivity(Vinvid_Dictonary.class).setup().get();
+        Vinvid_Dictonary.inputText.setText("पानी");
+        Vinvid_Dictonary.inputText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        TestSupport.waitUntil(() -> dictionary.progressBar.getVisibility() == View.GONE);
+        assertTrue(Vinvid_Dictonary.outputText.getText().toString().startsWith("Water"));
     }
 
     @Test
@@ -102,10 +113,17 @@ public class DictionaryAndPageTest {
         targetBar.getMenu().performIdentifierAction(R.id.action_trg_audio, 0);
         assertEquals("अच्छा पानी", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
+        // English to Hindi and the text survive a recreate; one known word shows its translation alone.
         ActivityController<TranslatorPage> controller = Robolectric.buildActivity(TranslatorPage.class).setup();
-        ((TextView) controller.get().findViewById(R.id.src_text)).setText("good water");
-        TextView recreatedSource = controller.recreate().get().findViewById(R.id.src_text);
-        assertEquals("good water", recreatedSource.getText().toString().trim());
+        controller.get().findViewById(R.id.radioButton2).performClick();
+        ((TextView) controller.get().findViewById(R.id.src_text)).setText("water");
+        TranslatorPage recreated = controller.recreate().get();
+        TextView recreatedSource = recreated.findViewById(R.id.src_text);
+        assertEquals("water", recreatedSource.getText().toString().trim());
+        TextView recreatedTarget = recreated.findViewById(R.id.trg_text);
+        recreated.findViewById(R.id.translate_button).performClick();
+        TestSupport.waitUntil(() -> recreatedTarget.getText().length() > 0);
+        assertEquals("पानी", recreatedTarget.getText().toString().trim());
     }
 
     @Test

@@ -58,8 +58,8 @@ public class HistoryTest {
     @Test
     public void translationHistoryListsReopensAndDeletesTranslations() {
         Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
-        TranslatorTest.translate(translator, "water", R.id.btn_lang2);
-        TranslatorTest.translate(translator, "good", R.id.btn_lang2);
+        TranslatorTest.translate(translator, "water", R.id.btn_lang1);
+        TranslatorTest.translate(translator, "good", R.id.btn_lang1);
 
         Vinvid_THistory history = Robolectric.buildActivity(Vinvid_THistory.class).setup().get();
         TestSupport.idle();
@@ -90,8 +90,8 @@ public class HistoryTest {
     @Test
     public void dictionaryHistoryPutsATappedWordBackAndDeletes() {
         Vinvid_Dictonary dictionary = Robolectric.buildActivity(Vinvid_Dictonary.class).setup().get();
-        DictionaryAndPageTest.search(dictionary, "पानी");
-        DictionaryAndPageTest.search(dictionary, "अच्छा");
+        DictionaryAndPageTest.search(dictionary, "water");
+        DictionaryAndPageTest.search(dictionary, "good");
         Vinvid_Dictonary.inputText.setText("");
 
         Vinvid_DHistory history = Robolectric.buildActivity(Vinvid_DHistory.class).setup().get();
@@ -100,12 +100,12 @@ public class HistoryTest {
         touch(history.recyclerView, 0, true);
         confirmDelete();
         assertEquals(1, history.historyAdapter.getItemCount());
-        assertTrue(TranslatorTest.history(dictionary, "DictHistory").contains("अच्छा"));
-        assertTrue(!TranslatorTest.history(dictionary, "DictHistory").contains("पानी"));
+        assertTrue(TranslatorTest.history(dictionary, "DictHistory").contains("good"));
+        assertTrue(!TranslatorTest.history(dictionary, "DictHistory").contains("water"));
 
         TestSupport.idle();
         touch(history.recyclerView, 0, false);
-        assertEquals("अच्छा", Vinvid_Dictonary.inputText.getText().toString());
+        assertEquals("good", Vinvid_Dictonary.inputText.getText().toString());
         assertTrue(history.isFinishing());
     }
 }

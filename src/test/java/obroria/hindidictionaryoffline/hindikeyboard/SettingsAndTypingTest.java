@@ -89,12 +89,13 @@ public class SettingsAndTypingTest {
         assertEquals("", reopenedBox.getText().toString());
     }
 
-    /** Taps a screen's microphone and answers the recognizer with the text. */
-    static void speak(Activity screen, int microphone, String text) {
+    /** Taps a screen's microphone, answers the recognizer with the text and gives the language it listened in. */
+    static String speak(Activity screen, int microphone, String text) {
         screen.findViewById(microphone).performClick();
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.getAction());
         Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(text)));
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, result);
+        return request.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE);
     }
 }

@@ -34,15 +34,15 @@ public class TranslationRulesTest {
 
     @Test
     public void oneKnownWordCarriesItsMeaningsAfterTheDictMarkerAndASentenceNone() {
-        assertEquals("पानी\n\n###dictपानी\nसींचना\nपानी आना", TranslateApi.translate("water", "hi", "en"));
-        assertEquals("अच्छा पानी", TranslateApi.translate("good water", "hi", "en"));
-        assertEquals("water", TranslateApi.translate("पानी", "en", "hi").split("\n\n###dict")[0]);
+        assertEquals("पानी\n\n###dictपानी\nसींचना\nपानी आना", TranslateApi.translate("water", "en", "hi"));
+        assertEquals("अच्छा पानी", TranslateApi.translate("good water", "en", "hi"));
+        assertEquals("water", TranslateApi.translate("पानी", "hi", "en").split("\n\n###dict")[0]);
     }
 
     @Test
     public void aServerThatIsDownGivesNoTranslationAndNoAudio() {
         AppConfig.serverUrl = "http://localhost:1/";
-        assertEquals("", TranslateApi.translate("water", "hi", "en"));
+        assertEquals("", TranslateApi.translate("water", "en", "hi"));
         assertEquals(0, TranslateApi.fetchAudio("hi", "पानी").length);
     }
 }

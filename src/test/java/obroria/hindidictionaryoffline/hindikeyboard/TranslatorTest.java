@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,8 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Job 6: the Translator screen against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +53,7 @@ public class TranslatorTest {
     @Test
     public void englishToHindiShowsTheMeaningsCopiesSharesSpeaksAndSavesHistory() throws Exception {
         Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
-        translate(translator, "water", R.id.btn_lang2);
+        translate(translator, "water", R.id.btn_lang1);
         String output = translator.outputText.getText().toString();
         assertTrue(output, output.startsWith("पानी"));
         assertEquals(View.VISIBLE, translator.outputRecycler.getVisibility());
@@ -72,7 +78,7 @@ public class TranslatorTest {
     @Test
     public void theTranslationSurvivesRecreationAndTranslateMoreOpensTranslatorPage() {
         ActivityController<Vinvid_Translator> controller = Robolectric.buildActivity(Vinvid_Translator.class).setup();
-        translate(controller.get(), "water", R.id.btn_lang2);
+        translate(controller.get(), "water", R.id.btn_lang1);
         Vinvid_Translator recreated = controller.recreate().get();
         assertEquals("water", recreated.inputText.getText().toString());
         assertTrue(recreated.outputText.getText().toString().startsWith("पानी"));
@@ -83,10 +89,35 @@ public class TranslatorTest {
         StartFlowTest.assertOpened(TranslatorPage.class, shadowOf(recreated).getNextStartedActivity());
     }
 
+    /** The language buttons name the language translated into; Enter and speech follow the mode. */
     @Test
-    public void aHindiWordComesBackInEnglish() {
+    public void enterTranslatesEnglishIntoHindiSpeechFollowsTheModeAndEnTranslatesHindiIntoEnglish() throws Exception {
         Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
-        translate(translator, "पानी", R.id.btn_lang1);
+        translator.inputText.setText("water");
+        translator.inputText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        TestSupport.waitUntil(() -> translator.progressBar.getVisibility() == View.GONE);
+        assertTrue(translator.outputText.getText().toString().startsWith("पानी"));
+
+        // A server of the test's own records which language each speech request asks for.
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer speech = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        speech.createContext("/tts", exchange -> {
+            asked.add(exchange.getRequestURI().getQuery());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        speech.start();
+        AppConfig.serverUrl = "http://localhost:" + speech.getAddress().getPort() + "/";
+        translator.speak1Button.performClick();
+        TestSupport.waitUntil(() -> asked.size() == 1);
+        translator.speak2Button.performClick();
+        TestSupport.waitUntil(() -> asked.size() == 2);
+        speech.stop(0);
+        assertEquals("tl=en&q=water", asked.get(0));
+        assertTrue(asked.get(1), asked.get(1).startsWith("tl=hi&q=\nपानी"));
+
+        TestSupport.useServer();
+        translate(translator, "पानी", R.id.btn_lang2);
         assertTrue(translator.outputText.getText().toString().startsWith("Water"));
     }
 
@@ -94,19 +125,25 @@ public class TranslatorTest {
     public void textLongerThanOneRequestIsTranslatedOnce() {
         Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
         String text = String.join(" ", java.util.Collections.nCopies(60, "water"));
-        translate(translator, text, R.id.btn_lang2);
+        translate(translator, text, R.id.btn_lang1);
         String output = translator.outputText.getText().toString();
         assertEquals(60, output.split("पानी", -1).length - 1);
     }
 
     @Test
-    public void aVoiceResultIsAppendedAndTranslatedAgain() {
+    public void aVoiceResultIsAppendedAndTranslatedIntoTheLanguageOfTheButton() {
         Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
-        translate(translator, "good", R.id.btn_lang2);
-        SettingsAndTypingTest.speak(translator, R.id.btnVoice, " water");
+        translate(translator, "good", R.id.btn_lang1);
+        assertEquals("en", SettingsAndTypingTest.speak(translator, R.id.btnVoice, " water"));
         assertEquals("good water", translator.inputText.getText().toString());
         TestSupport.waitUntil(() -> translator.progressBar.getVisibility() == View.GONE);
         assertEquals("अच्छा पानी", translator.outputText.getText().toString());
+
+        translator.inputText.setText("");
+        translator.findViewById(R.id.btn_lang2).performClick();
+        assertEquals("hi", SettingsAndTypingTest.speak(translator, R.id.btnVoice, "पानी"));
+        TestSupport.waitUntil(() -> translator.progressBar.getVisibility() == View.GONE);
+        assertTrue(translator.outputText.getText().toString().startsWith("Water"));
     }
 
     @Test
@@ -121,7 +158,7 @@ public class TranslatorTest {
     public void withTheServerDownNothingIsShown() {
         AppConfig.serverUrl = "http://localhost:1/";
         Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
-        translate(translator, "water", R.id.btn_lang2);
+        translate(translator, "water", R.id.btn_lang1);
         assertEquals("", translator.outputText.getText().toString());
         assertEquals(View.GONE, translator.copyButton.getVisibility());
         assertFalse(history(translator, "History").contains("water"));

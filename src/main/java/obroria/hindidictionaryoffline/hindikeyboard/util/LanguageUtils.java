@@ -9,7 +9,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 /**
- * Language modes and small view helpers. A mode names a language: 0 English, 1 Hindi.
+ * Language modes and small view helpers. A mode names the language typed in: 1 English (translated
+ * into Hindi), 0 Hindi (translated into English).
  */
 public class LanguageUtils {
 

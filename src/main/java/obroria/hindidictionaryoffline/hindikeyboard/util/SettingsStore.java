@@ -22,7 +22,7 @@ public class SettingsStore {
 
     /** The language typed in (see LanguageUtils), English unless set. */
     public int getLanguageMode() {
-        return preferences.getInt("language_mode", 0);
+        return preferences.getInt("language_mode", 1);
     }
 
     public void setLanguageMode(int mode) {

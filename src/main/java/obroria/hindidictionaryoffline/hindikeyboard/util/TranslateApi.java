@@ -23,10 +23,10 @@ import obroria.hindidictionaryoffline.hindikeyboard.AppConfig;
 public class TranslateApi {
 
     /**
-     * The translation of text from one language code to another. Dictionary meanings follow the
-     * text after "\n\n###dict", one per line. Any failure gives "".
+     * The translation of text from the language code "from" into the code "to". Dictionary
+     * meanings follow the text after "\n\n###dict", one per line. Any failure gives "".
      */
-    public static String translate(String text, String to, String from) {
+    public static String translate(String text, String from, String to) {
         try {
             JSONObject answer = new JSONObject(new String(get("translate?sl=" + encode(from) + "&tl=" + encode(to) + "&q=" + encode(text)), "UTF-8"));
             String translation = answer.getString("text");

@@ -8,7 +8,7 @@ import prefs.util.shared.store.PreferenceStore;
  * App-wide settings held in static fields.
  */
 public class AppConfig extends Application {
-    public static String appName;
+    public static String appName = "Hindi English Translator";
     public static String playStoreUrlPrefix = "https://play.google.com/store/apps/details?id=";
     public static String developerUrl = "https://play.google.com/store/apps/developer?id=Example Studio";
     public static String facebookBannerId = "YOUR_FACEBOOK_BANNER_PLACEMENT_ID";

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
@@ -54,6 +55,7 @@ public class StartFlowTest {
         TestSupport.idle();
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
+        assertTrue(((TextView) consent.findViewById(R.id.eudialog_txt_desc)).getText().toString().contains("anytime for Hindi English Translator in the app settings"));
         assertTrue(PreferenceStore.getInstance().getBoolean("EEA_USER"));
         assertNull(shadowOf(splash).getNextStartedActivity());
 

@@ -338,8 +338,6 @@ public class AppSettings extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
         if (billingHelper == null) {
             return;
         }
@@ -373,7 +371,12 @@ public class AppSettings extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-
+        // Pending ad steps would show their dialog on the closed screen.
+        handler.removeCallbacks(showProgressRunnable);
+        handler.removeCallbacks(showInterstitialRunnable);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }

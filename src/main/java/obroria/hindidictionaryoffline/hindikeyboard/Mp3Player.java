@@ -40,6 +40,9 @@ public class Mp3Player {
             mediaPlayer = new MediaPlayer();
             FileInputStream fis = new FileInputStream(tempMp3);
             mediaPlayer.setDataSource(fis.getFD());
+            // The player keeps its own descriptor, so the stream and the file can go at once.
+            fis.close();
+            tempMp3.delete();
             mediaPlayer.prepare();
             mediaPlayer.start();
         }
@@ -51,6 +54,7 @@ public class Mp3Player {
 	public void stopPlayback() {
 	    if (mediaPlayer != null) {
 	    	mediaPlayer.stop();
+	    	mediaPlayer.release();
 	    	mediaPlayer = null;
 	    }
 	}

@@ -115,7 +115,6 @@ public class Splash extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         if (billingHelper == null) return;
 
         if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {

@@ -569,6 +569,10 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 	}
 
 	protected void onDestroy() {
+		this.ttsPlayer.shutdown();
+		if (speechRecognizer != null) {
+			speechRecognizer.destroy();
+		}
 		super.onDestroy();
 	}
 
@@ -596,6 +600,9 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 				hideKeyboard();
 			}
 			 
+			if (speechRecognizer != null) {
+				speechRecognizer.destroy();
+			}
 			speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this
 					.getApplicationContext());
 			speechRecognizer.setRecognitionListener(speechListener);
@@ -717,6 +724,8 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 				return translatedText;
 			} catch (Exception e) {
 				e.printStackTrace();
+				// No earlier translation stands in for this one.
+				translatedText = null;
 			}
 			return translatedText;
 		}

@@ -60,6 +60,9 @@ public class TtsSpeaker {
             // them.
             this.context = context;
             this.pendingText=pendingText;
+            if (tts != null) {
+                tts.shutdown();
+            }
             tts = new TextToSpeech(context,initListener);
             tts.setPitch((float) 0.8);
             tts.setSpeechRate((float) 0.7);
@@ -97,5 +100,11 @@ public class TtsSpeaker {
     public void stop()
     {
         tts.stop();
+    }
+
+    /** Releases the engine; the owner calls it when it is destroyed. */
+    public void shutdown()
+    {
+        tts.shutdown();
     }
 }

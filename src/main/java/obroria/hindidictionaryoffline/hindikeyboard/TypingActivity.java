@@ -158,6 +158,9 @@ public class TypingActivity extends AppCompatActivity
         // A new recognizer is created on each tap. It uses recognitionListener, which onCreate
         // assigns before any click can be delivered. The same Hindi ("hi") intent is also launched
         // as an activity, and its result reaches onActivityResult under speechRequestCode.
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getApplicationContext());
         speechRecognizer.setRecognitionListener(recognitionListener);
         recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -383,9 +386,10 @@ public class TypingActivity extends AppCompatActivity
             /* Start Listen*/
             @Override
             public void onBeginningOfSpeech() {
-                // Sets previousText to the current text plus one space, but only when previousText
-                // is already non-empty.
-                if (!previousText.isEmpty()) {
+                // Sets previousText to the current text plus one space, or to nothing when the box
+                // is empty.
+                previousText = "";
+                if (!textBox.getText().toString().isEmpty()) {
                     previousText = textBox.getText().toString() + " ";
                 }
             }
@@ -522,6 +526,15 @@ public class TypingActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        // Pending ad steps would show their dialog on the closed screen.
+        handler.removeCallbacks(showLoadingTask);
+        handler.removeCallbacks(showInterstitialTask);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         // Null unless the Facebook path ran.
         if (facebookInterstitial != null) {
             facebookInterstitial.destroy();

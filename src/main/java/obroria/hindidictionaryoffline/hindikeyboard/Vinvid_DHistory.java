@@ -117,6 +117,14 @@ public class Vinvid_DHistory extends AppCompatActivity {
         closeScreen();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
     private void closeScreen() {
         finish();
     }

@@ -134,6 +134,8 @@ public class Vinvid_Dictonary extends AppCompatActivity {
     InterstitialAd facebookInterstitial;
     ProgressDialog progressDialog;
     boolean GO_BACK = false;
+    /** Set while restoreState shows a saved result again, which is not a new search for history. */
+    boolean restoring = false;
     com.google.android.gms.ads.InterstitialAd mInterstitialAd;
 
     @SuppressLint("StaticFieldLeak")
@@ -365,7 +367,9 @@ public class Vinvid_Dictonary extends AppCompatActivity {
         String status = state.getString("etOutput");
         // Cleared first because showResult appends to the current output.
         outputText.setText("");
+        restoring = true;
         showResult(status);
+        restoring = false;
     }
 
     private void showResult(String updateText) {
@@ -420,8 +424,11 @@ public class Vinvid_Dictonary extends AppCompatActivity {
 
             outputText.setText(output);
 
-            // Every shown result adds one history entry, and the whole list is written back to
-            // "DictHistory" in "mPref" as a single JSON string.
+            if (restoring) {
+                return;
+            }
+            // Every shown result but a restored one adds one history entry, and the whole list is
+            // written back to "DictHistory" in "mPref" as a single JSON string.
             HistoryItem item = new HistoryItem();
             item.setText1(inputText.getText().toString());
             item.setText2(outputText.getText().toString());
@@ -707,7 +714,12 @@ public class Vinvid_Dictonary extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-
+        // Pending ad steps would show their dialog on the closed screen.
+        handler.removeCallbacks(progressRunnable);
+        handler.removeCallbacks(adRunnable);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         // The interstitial exists only if adRunnable ran, hence the null check.
         if (facebookInterstitial != null) {
             facebookInterstitial.destroy();

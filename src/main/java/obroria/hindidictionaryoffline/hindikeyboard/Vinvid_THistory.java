@@ -199,6 +199,16 @@ public class Vinvid_THistory extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        hostActivity = null;
+        currentActivity = null;
+        if (this.nativeAd != null) {
+            this.nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vinvid_history);

@@ -132,6 +132,8 @@ public class Vinvid_Translator extends AppCompatActivity {
     String hindiLangCode = "hi";
     String englishLangCode = "en";
     ArrayList<HistoryItem> historyList = new ArrayList<>();
+    /** Set while restoreState shows a saved result again, which is not a new translation for history. */
+    boolean restoring = false;
     SpeechRecognizer speechRecognizer;
     Intent speechIntent;
     int speechRequestCode = 1;
@@ -372,6 +374,9 @@ public class Vinvid_Translator extends AppCompatActivity {
     }
 
     private void startVoiceInput() {
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getApplicationContext());
         speechRecognizer.setRecognitionListener(recognitionListener);
         speechIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
@@ -443,7 +448,9 @@ public class Vinvid_Translator extends AppCompatActivity {
             inputText.setText(bundle.getCharSequence("etInput"));
             String text2 = bundle.getString("etOutput");
             outputText.setText("");
+            restoring = true;
             showTranslation(text2);
+            restoring = false;
             copyButton.setVisibility(bundle.getInt("btnCopy"));
             shareButton.setVisibility(bundle.getInt("btnShare"));
             speak1Button.setVisibility(bundle.getInt("btnSpeak1"));
@@ -452,9 +459,9 @@ public class Vinvid_Translator extends AppCompatActivity {
     }
 
     /**
-     * Appends to whatever outputText already shows, so callers clear it first. Every call also
-     * adds one history entry and rewrites the whole list as JSON under "History" in "mPref", so
-     * each progress update of a translation adds its own entry.
+     * Appends to whatever outputText already shows, so callers clear it first. Every call but one
+     * from restoreState also adds one history entry and rewrites the whole list as JSON under
+     * "History" in "mPref", so each progress update of a translation adds its own entry.
      */
     public void showTranslation(String pResult) {
         String currentLang;
@@ -495,6 +502,9 @@ public class Vinvid_Translator extends AppCompatActivity {
                     result = resultSec + String.valueOf(result).substring(1);
                 }
                 outputText.setText(result);
+                if (restoring) {
+                    return;
+                }
                 HistoryItem show = new HistoryItem();
                 show.setText1(inputText.getText().toString());
                 show.setText2(outputText.getText().toString());
@@ -687,7 +697,7 @@ public class Vinvid_Translator extends AppCompatActivity {
                     if (cd != null) {
                         if (cd.getItemCount() != 0) {
                             ClipData.Item item = cd.getItemAt(0);
-                            String clipboardtext = item.getText().toString();
+                            String clipboardtext = item.coerceToText(Vinvid_Translator.this).toString();
                             if (!clipboardtext.equals("")) {
                                 inputText.setText(clipboardtext);
                                 inputText.setSelection(inputText.length());
@@ -710,6 +720,8 @@ public class Vinvid_Translator extends AppCompatActivity {
                 speak2Button.setVisibility(View.GONE);
                 inputText.setText("");
                 outputText.setText("");
+                outputText.setTag(null);
+                outputRecycler.setVisibility(View.GONE);
                 inputText.requestFocus();
                 if (inputMethodManager != null) {
                     inputMethodManager.showSoftInput(inputText, 0);
@@ -888,7 +900,15 @@ public class Vinvid_Translator extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        // Only the Facebook interstitial is destroyed here.
+        // Pending ad steps would show their dialog on the closed screen.
+        handler.removeCallbacks(showLoadingRunnable);
+        handler.removeCallbacks(showInterstitialRunnable);
+        if (adProgressDialog != null) {
+            adProgressDialog.dismiss();
+        }
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.function.Function;
 
 import prefs.util.shared.store.PreferenceStore;
 
@@ -77,5 +81,21 @@ public class AdGatingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotNull(dictionary.facebookInterstitial);
         assertFalse(dictionary.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aScreenClosedBeforeItsLateInterstitialStepsRunShowsNoLoadingDialog() {
+        assertNoLoadingDialogAfterClosing(Vinvid_Translator.class, screen -> screen.adProgressDialog);
+        assertNoLoadingDialogAfterClosing(Vinvid_Dictonary.class, screen -> screen.progressDialog);
+        assertNoLoadingDialogAfterClosing(TypingActivity.class, screen -> screen.loadingDialog);
+        assertNoLoadingDialogAfterClosing(AppSettings.class, screen -> screen.progressDialog);
+    }
+
+    private static <T extends Activity> void assertNoLoadingDialogAfterClosing(Class<T> screen, Function<T, ProgressDialog> loadingDialog) {
+        AppConfig.appIndex = 6;
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(screen.getSimpleName(), loadingDialog.apply(controller.get()));
     }
 }

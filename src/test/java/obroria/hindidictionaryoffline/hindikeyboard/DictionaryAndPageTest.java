@@ -1,6 +1,7 @@
 package obroria.hindidictionaryoffline.hindikeyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -90,11 +92,24 @@ public class DictionaryAndPageTest {
     }
 
     @Test
+    public void textLongerThanOneRequestIsLookedUpOnceAndARecreatedResultIsNoNewHistory() {
+        ActivityController<Vinvid_Dictonary> controller = Robolectric.buildActivity(Vinvid_Dictonary.class).setup();
+        search(controller.get(), String.join(" ", java.util.Collections.nCopies(60, "water")));
+        assertEquals(60, Vinvid_Dictonary.outputText.getText().toString().split("पानी", -1).length - 1);
+
+        search(controller.get(), "good");
+        Vinvid_Dictonary recreated = controller.recreate().get();
+        assertEquals(1, TranslatorTest.history(recreated, "DictHistory").split("\"text1\":\"good\"", -1).length - 1);
+    }
+
+    @Test
     public void translatorPageTranslatesCopiesSharesAndSpeaksTheTarget() {
         TranslatorPage page = Robolectric.buildActivity(TranslatorPage.class).setup().get();
         TestSupport.idle();
         page.findViewById(R.id.radioButton2).performClick();
         assertEquals("en", AppState.apiKey);
+        RadioButton hindi = page.findViewById(R.id.radioButton1);
+        assertFalse(hindi.isChecked());
         ((TextView) page.findViewById(R.id.src_text)).setText("good water");
         TextView target = page.findViewById(R.id.trg_text);
         page.findViewById(R.id.translate_button).performClick();
@@ -124,6 +139,10 @@ public class DictionaryAndPageTest {
         recreated.findViewById(R.id.translate_button).performClick();
         TestSupport.waitUntil(() -> recreatedTarget.getText().length() > 0);
         assertEquals("पानी", recreatedTarget.getText().toString().trim());
+
+        hindi.performClick();
+        assertEquals("hi", AppState.apiKey);
+        assertFalse(((RadioButton) page.findViewById(R.id.radioButton2)).isChecked());
     }
 
     @Test

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -37,6 +41,10 @@ public class TranslatorTest {
     public void setUp() throws Exception {
         AppConfig.appIndex = 1;
         TestSupport.useServer();
+        // Each test is a new start of the app: the player is made again with this test's context.
+        java.lang.reflect.Field player = Mp3Player.class.getDeclaredField("instance");
+        player.setAccessible(true);
+        player.set(null, null);
     }
 
     /** Types the text, taps the language button and waits for the translation to finish. */
@@ -83,6 +91,7 @@ public class TranslatorTest {
         assertEquals("water", recreated.inputText.getText().toString());
         assertTrue(recreated.outputText.getText().toString().startsWith("पानी"));
         assertEquals(4, recreated.outputRecycler.getAdapter().getItemCount());
+        assertEquals(1, history(recreated, "History").split("\"text1\":\"water\"", -1).length - 1);
 
         recreated.findViewById(R.id.translatemore).performClick();
         TestSupport.idle();
@@ -144,6 +153,36 @@ public class TranslatorTest {
         assertEquals("hi", SettingsAndTypingTest.speak(translator, R.id.btnVoice, "पानी"));
         TestSupport.waitUntil(() -> translator.progressBar.getVisibility() == View.GONE);
         assertTrue(translator.outputText.getText().toString().startsWith("Water"));
+    }
+
+    @Test
+    public void clearingDropsTheWordListForGoodAndPasteTakesAClipItemWithoutText() {
+        ActivityController<Vinvid_Translator> controller = Robolectric.buildActivity(Vinvid_Translator.class).setup();
+        translate(controller.get(), "water", R.id.btn_lang1);
+        controller.get().removeOrPasteButton.performClick();
+        assertEquals(View.GONE, controller.get().outputRecycler.getVisibility());
+        Vinvid_Translator recreated = controller.recreate().get();
+        assertEquals("", recreated.outputText.getText().toString());
+        assertEquals(View.GONE, recreated.outputRecycler.getVisibility());
+
+        ClipboardManager clipboard = (ClipboardManager) recreated.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newRawUri("", Uri.parse("https://example.com/water")));
+        recreated.removeOrPasteButton.performClick();
+        assertEquals("https://example.com/water", recreated.inputText.getText().toString());
+    }
+
+    @Test
+    public void speakingAgainReleasesThePlayerOfTheLastClip() {
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
+        translate(translator, "water", R.id.btn_lang1);
+        translator.speak2Button.performClick();
+        TestSupport.waitUntil(() -> players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+        translator.speak2Button.performClick();
+        TestSupport.waitUntil(() -> players.size() == 2 && shadowOf(players.get(1)).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test

@@ -221,7 +221,7 @@ public class AppSettings extends AppCompatActivity {
 
             adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     exitActivity();
                 }
             });
@@ -236,7 +236,7 @@ public class AppSettings extends AppCompatActivity {
     }
 
     private void showInterstitialThenExit() {
-        if (adMobInterstitial != null && adMobInterstitial.b()) {
+        if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
             adMobInterstitial.show();
         } else {
             exitActivity();

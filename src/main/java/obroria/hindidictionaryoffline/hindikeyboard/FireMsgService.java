@@ -33,7 +33,7 @@ public class FireMsgService extends FirebaseMessagingService {
 
         Log.d("Msg" , "Message received ["+ remoteMessage +"]");
 
-        Map<String, String> data = remoteMessage.h();
+        Map<String, String> data = remoteMessage.getData();
         if (data != null && !data.isEmpty()) {
 
             String imageUrl = data.get("icon_url");
@@ -59,7 +59,7 @@ public class FireMsgService extends FirebaseMessagingService {
             }
         }
 
-       remoteMessage.i();
+       remoteMessage.getNotification();
     }
 
     private final boolean isAppEnabled(String packageName, Context context) {

@@ -272,11 +272,11 @@ public class HomePage extends AppCompatActivity {
 
     public final boolean subscribeToTopics() {
         try {
-            if (FirebaseInstanceId.getInstance() == null || FirebaseInstanceId.getInstance().a() == null || FirebaseInstanceId.getInstance().a().length() == 0) {
+            if (FirebaseInstanceId.getInstance() == null || FirebaseInstanceId.getInstance().getToken() == null || FirebaseInstanceId.getInstance().getToken().length() == 0) {
                 return false;
             }
-            FirebaseMessaging.getInstance().c("hinditoenglishfree");
-            FirebaseMessaging.getInstance().d("test_app");
+            FirebaseMessaging.getInstance().subscribeToTopic("hinditoenglishfree");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("test_app");
             return true;
         } catch (Exception e) {
             Log.e("FirebaseMessaging", e.toString());
@@ -315,7 +315,7 @@ public class HomePage extends AppCompatActivity {
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult firebaseInstanceIdResult) {
-                Log.e("fcmToken", firebaseInstanceIdResult.a());
+                Log.e("fcmToken", firebaseInstanceIdResult.getToken());
                 HomePage.this.subscribeToTopics();
             }
         });

@@ -175,7 +175,7 @@ public class Splash extends Activity {
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-                if (ConsentInformation.getInstance(Splash.this).h()) {
+                if (ConsentInformation.getInstance(Splash.this).isRequestLocationInEeaOrUnknown()) {
                     Log.e(tag, "User is from EEA!");
                     PreferenceStore.getInstance().putBoolean("EEA_USER", true);
                     if (consentStatus == ConsentStatus.PERSONALIZED) {
@@ -263,7 +263,7 @@ public class Splash extends Activity {
 
         interstitial.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 finish();
             }
 
@@ -279,14 +279,14 @@ public class Splash extends Activity {
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void j() {
+            public void onAdLoaded() {
                 // Open the home page underneath, then show the ad on top of it
-                if (interstitial.b() && waitingForAd) {
+                if (interstitial.isLoaded() && waitingForAd) {
                     openHomeWithoutFinish();
                     waitingForAd = false;
 
@@ -296,8 +296,8 @@ public class Splash extends Activity {
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
     }

@@ -133,7 +133,7 @@ public class TypingActivity extends AppCompatActivity
             interstitialAdMob.loadAd(adRequest);
             interstitialAdMob.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     finish();
                 }
             });
@@ -146,7 +146,7 @@ public class TypingActivity extends AppCompatActivity
     private void showInterstitialOrClose() {
         // With no AdMob interstitial created, which is the case on the Facebook path, the activity
         // finishes at once.
-        if (interstitialAdMob != null && interstitialAdMob.b()) {
+        if (interstitialAdMob != null && interstitialAdMob.isLoaded()) {
             interstitialAdMob.show();
         } else {
             closeActivity();

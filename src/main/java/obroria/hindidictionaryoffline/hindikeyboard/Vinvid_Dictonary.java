@@ -330,7 +330,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
             mInterstitialAd.loadAd(interstitial);
             mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     // GO_BACK is set only by back navigation, so this callback either finishes or
                     // opens the history screen depending on how it was reached.
                     if (GO_BACK) {
@@ -349,7 +349,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
     }
 
     private void showInterstitialOrExit() {
-        if (mInterstitialAd != null && mInterstitialAd.b()) {
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
             closeScreen();
@@ -582,7 +582,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
         getHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mInterstitialAd != null && mInterstitialAd.b()) {
+                if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 } else {
                     Intent i = new Intent(Vinvid_Dictonary.this, Vinvid_DHistory.class);

@@ -349,7 +349,7 @@ public class Vinvid_Translator extends AppCompatActivity {
             interstitialWrapper.loadAd(secondAdRequest);
             interstitialWrapper.setAdListener(new AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     // exitAfterAd is set only by back navigation, so the translatemore path
                     // continues to TranslatorPage.
                     if (exitAfterAd) {
@@ -366,7 +366,7 @@ public class Vinvid_Translator extends AppCompatActivity {
     }
 
     private void showInterstitialOrExit() {
-        if (interstitialWrapper == null || !interstitialWrapper.b()) {
+        if (interstitialWrapper == null || !interstitialWrapper.isLoaded()) {
             closeScreen();
         } else {
             interstitialWrapper.show();
@@ -633,7 +633,7 @@ public class Vinvid_Translator extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                if (interstitialWrapper != null && interstitialWrapper.b()) {
+                if (interstitialWrapper != null && interstitialWrapper.isLoaded()) {
                     interstitialWrapper.show();
                 } else {
                     Intent intent = new Intent(Vinvid_Translator.this, TranslatorPage.class);

@@ -71,7 +71,7 @@ public class AdGatingTest {
         Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
         TestSupport.idle();
         assertEquals(6, AppConfig.appIndex);
-        assertTrue(translator.interstitialWrapper.b());
+        assertTrue(translator.interstitialWrapper.isLoaded());
         assertTrue(((TextView) translator.findViewById(R.id.adView)).getText().toString().contains("Stand-in"));
 
         Vinvid_Dictonary dictionary = Robolectric.buildActivity(Vinvid_Dictonary.class).setup().get();

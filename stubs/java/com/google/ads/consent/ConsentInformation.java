@@ -39,7 +39,7 @@ public class ConsentInformation {
     }
 
     /** Whether the user is in the EEA. */
-    public boolean h() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return EEA_COUNTRIES.contains(context.getResources().getConfiguration().getLocales().get(0).getCountry());
     }
 

@@ -16,7 +16,7 @@ public class FirebaseInstanceId {
     }
 
     /** The token. */
-    public String a() {
+    public String getToken() {
         return id;
     }
 

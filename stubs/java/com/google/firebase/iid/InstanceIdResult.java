@@ -9,7 +9,7 @@ public class InstanceIdResult {
     }
 
     /** The token. */
-    public String a() {
+    public String getToken() {
         return token;
     }
 }

@@ -16,13 +16,13 @@ public class FirebaseMessaging {
     }
 
     /** Subscribes to a topic. */
-    public synchronized void c(String topic) {
+    public synchronized void subscribeToTopic(String topic) {
         topics.add(topic);
         Log.i("FirebaseMessaging", "Subscribed to topics " + topics);
     }
 
     /** Unsubscribes from a topic. */
-    public synchronized void d(String topic) {
+    public synchronized void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
         Log.i("FirebaseMessaging", "Subscribed to topics " + topics);
     }

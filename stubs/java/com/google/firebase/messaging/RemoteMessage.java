@@ -12,12 +12,12 @@ public class RemoteMessage {
     }
 
     /** The message's data. */
-    public Map<String, String> h() {
+    public Map<String, String> getData() {
         return data;
     }
 
     /** The notification part, which a data message does not carry. */
-    public Object i() {
+    public Object getNotification() {
         return null;
     }
 

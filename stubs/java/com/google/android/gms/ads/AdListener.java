@@ -2,22 +2,21 @@
 package com.google.android.gms.ads;
 
 /**
- * Ad events, under the names the app overrides: j() loaded, k() opened, f() closed, i() the
- * user left the app. Each does nothing unless overridden.
+ * Ad events. Each does nothing unless overridden.
  */
 public abstract class AdListener {
-    public void f() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void i() {
+    public void onAdLeftApplication() {
     }
 
-    public void j() {
+    public void onAdLoaded() {
     }
 
-    public void k() {
+    public void onAdOpened() {
     }
 }

@@ -29,13 +29,13 @@ public class InterstitialAd {
         mainHandler.post(() -> {
             loaded = true;
             if (listener != null) {
-                listener.j();
+                listener.onAdLoaded();
             }
         });
     }
 
     /** Whether an ad is loaded and not shown yet. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
@@ -46,8 +46,8 @@ public class InterstitialAd {
         loaded = false;
         mainHandler.post(() -> {
             if (listener != null) {
-                listener.k();
-                listener.f();
+                listener.onAdOpened();
+                listener.onAdClosed();
             }
         });
     }

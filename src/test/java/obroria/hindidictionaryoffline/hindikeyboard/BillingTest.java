@@ -27,7 +27,7 @@ import obroria.hindidictionaryoffline.hindikeyboard.billing.BillingHelper;
 import obroria.hindidictionaryoffline.hindikeyboard.billing.PurchaseResult;
 import prefs.util.shared.store.PreferenceStore;
 
-/** Job 14: the remove-ads purchase. Only these tests play the store; the app has none. */
+/** The remove-ads purchase. Only these tests play the store; the app has none. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private static final String PURCHASE_DATA = "{\"productId\":\"ads.free.ads\",\"purchaseToken\":\"token-1\"}";

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7 (Dictionary) and job 10 (TranslatorPage) against the replacement server. */
+/** The Dictionary and TranslatorPage against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryAndPageTest {
 

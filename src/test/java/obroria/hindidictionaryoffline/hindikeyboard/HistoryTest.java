@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 8 and 9: the history screens read what the Translator and the Dictionary saved. */
+/** The history screens read what the Translator and the Dictionary saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class HistoryTest {

@@ -28,7 +28,7 @@ import java.nio.file.Path;
 
 import stubserver.StubServer;
 
-/** Job 3 (Home) and job 4 (remote config and the update prompt). */
+/** Home, the remote config and the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Rule

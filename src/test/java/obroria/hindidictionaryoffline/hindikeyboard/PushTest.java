@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 5: topic subscription on Home and FireMsgService's notification. */
+/** Topic subscription on Home and FireMsgService's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String APP = "com.example.wordgame";

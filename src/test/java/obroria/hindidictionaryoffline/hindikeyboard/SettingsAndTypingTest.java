@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 11 (Typing), 12 (Settings) and 13 (Privacy policy and About). */
+/** Typing, Settings, and the Privacy policy and About screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndTypingTest {
 

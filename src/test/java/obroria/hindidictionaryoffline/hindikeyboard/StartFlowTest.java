@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import prefs.util.shared.store.PreferenceStore;
 
-/** Job 1 (start) and job 2 (consent) of shared/PLAN.md, run from the launcher. */
+/** The start flow and the consent dialog, run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 6: the Translator screen against the replacement server. */
+/** The Translator screen against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorTest {
 

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.cardview.widget.CardView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -128,7 +129,7 @@ public class HomePage extends AppCompatActivity {
             nativeAdTitle.setText(nativeAdInfo.getAdvertiserName());
             nativeAdBody.setText(nativeAdInfo.getAdBodyText());
             nativeAdSocialContext.setText(nativeAdInfo.getAdSocialContext());
-            nativeAdCallToAction.setVisibility(nativeAdInfo.hasCallToAction() ? 0 : 4);
+            nativeAdCallToAction.setVisibility(nativeAdInfo.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
             nativeAdCallToAction.setText(nativeAdInfo.getAdCallToAction());
             sponsoredLabel.setText(nativeAdInfo.getSponsoredTranslation());
             List<View> clickableViews = new ArrayList<>();
@@ -145,7 +146,7 @@ public class HomePage extends AppCompatActivity {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "unable to find market app", 1).show();
+            Toast.makeText(this, "unable to find market app", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -182,7 +183,7 @@ public class HomePage extends AppCompatActivity {
 
     private void fetchAppConfig() {
         String url = AppConfig.serverUrl + "moreapp.json";
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String str) {
                     Log.d("str", ">>" + str);

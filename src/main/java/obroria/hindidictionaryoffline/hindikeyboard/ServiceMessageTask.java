@@ -38,7 +38,7 @@ final class ServiceMessageTask implements Runnable {
     @Override
     public final void run() {
         // Only shown on Android 8.0 (API 26) and newer
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.service.showNotification(this.title, this.body, this.icon, this.channel, this.tag, this.url, this.notificationId);
         }
     }

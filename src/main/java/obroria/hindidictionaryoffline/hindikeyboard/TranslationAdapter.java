@@ -97,7 +97,7 @@ public class TranslationAdapter extends RecyclerView.Adapter<TranslationAdapter.
             }
             // Hides the play area and indents the word by twice the padding, for example 20 when
             // the padding is 10.
-            this.playLayout.setVisibility(8);
+            this.playLayout.setVisibility(View.GONE);
             this.wordName.setPadding(playIconPadding * 2, 0, 0, 0);
         }
     }

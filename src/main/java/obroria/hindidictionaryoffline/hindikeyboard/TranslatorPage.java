@@ -14,6 +14,7 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.text.ClipboardManager;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +121,7 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 	}
 
 	private boolean isNetworkConnected() {
-		NetworkInfo networkInfo = ((ConnectivityManager) getSystemService("connectivity"))
+		NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
 		if ((networkInfo != null) && (networkInfo.isConnected()))
 			return true;
@@ -128,16 +129,16 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Swaps the source panel's only child, skipping the swap if the view is already shown. Gravity
-	 * 17 is CENTER and 48 is TOP, so text sits at the top and other views are centred.
+	 * Swaps the source panel's only child, skipping the swap if the view is already shown. Text
+	 * sits at the top and other views are centred.
 	 */
 	private void showInSrcPanel(View view) {
 		if (view != this.srcContent.getChildAt(0)) {
 			this.srcContent.removeAllViews();
 			LinearLayout panel = this.srcContent;
-			int i = 17;
+			int i = Gravity.CENTER;
 			if (view == this.srcText)
-				i = 48;
+				i = Gravity.TOP;
 			panel.setGravity(i);
 			this.srcContent.addView(view);
 		}
@@ -156,9 +157,9 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 		if (view != this.trgContent.getChildAt(0)) {
 			this.trgContent.removeAllViews();
 			LinearLayout panel = this.trgContent;
-			int mGravity = 17;
+			int mGravity = Gravity.CENTER;
 			if (view == this.trgTextScroll)
-				mGravity = 48;
+				mGravity = Gravity.TOP;
 			panel.setGravity(mGravity);
 			this.trgContent.addView(view);
 		}
@@ -312,18 +313,18 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 		} catch (Exception e) {
 
 		}
-		// -1 is RESULT_OK. The first recognition result is appended after a space, so an empty
-		// field ends up starting with a space.
-		if (requestCode == this.speechRequestCode && resultCode == -1) {
+		// The first recognition result is appended after a space, so an empty field ends up
+		// starting with a space.
+		if (requestCode == this.speechRequestCode && resultCode == RESULT_OK) {
 			this.speechResults = data
-					.getStringArrayListExtra("android.speech.extra.RESULTS");
+					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			String[] s = this.speechResults.get(0).split(" ", 2);
 
 			this.srcText.setText(String.valueOf(this.srcText.getText()
 					.toString())
 					+ " "
 					+ data
-							.getStringArrayListExtra("android.speech.extra.RESULTS")
+							.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
 							.get(0));
 			// Moves the cursor to the end of the appended text.
 			this.srcText.setSelection(this.srcText.getText().length());
@@ -402,12 +403,11 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 		this.srcText = (EditText) findViewById(R.id.src_text);
 		this.keyboardView = new RecognitionOverlayView(getApplicationContext());
 		this.srcProgress = new ProgressBar(getApplicationContext());
-		// -2 is WRAP_CONTENT for both width and height.
-		this.srcProgress.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		this.srcProgress.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.trgTextScroll = (ScrollView) findViewById(R.id.trg_text_scroll);
 		this.trgText = (TextView) findViewById(R.id.trg_text);
 		this.trgProgress = new ProgressBar(getApplicationContext());
-		this.trgProgress.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		this.trgProgress.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.hindiRadio = (RadioButton) findViewById(R.id.radioButton1);
 		this.englishRadio = (RadioButton) findViewById(R.id.radioButton2);
 		// Defaults to Hindi to English. apiKey holds the source language code and apiSecret the
@@ -695,7 +695,7 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 		super.onResume();
 		// Toolbars are refreshed on resume because connectivity may have changed while paused.
 		registerReceiver(this.connectivityReceiver, new IntentFilter(
-				"android.net.conn.CONNECTIVITY_CHANGE"));
+				ConnectivityManager.CONNECTIVITY_ACTION));
 		updateSrcToolbar();
 		updateTrgToolbar();
 	}

@@ -64,8 +64,8 @@ public class TtsSpeaker {
                 tts.shutdown();
             }
             tts = new TextToSpeech(context,initListener);
-            tts.setPitch((float) 0.8);
-            tts.setSpeechRate((float) 0.7);
+            tts.setPitch(0.8f);
+            tts.setSpeechRate(0.7f);
         } catch (Exception e) {
             e.printStackTrace();
         }

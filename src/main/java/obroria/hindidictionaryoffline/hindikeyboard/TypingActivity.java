@@ -186,8 +186,8 @@ public class TypingActivity extends AppCompatActivity
         sharedText = this.textBox.getText().toString();
         Intent localIntent = new Intent();
         localIntent.setType("text/plain");
-        localIntent.setAction("android.intent.action.SEND");
-        localIntent.putExtra("android.intent.extra.TEXT", this.textBox.getText().toString());
+        localIntent.setAction(Intent.ACTION_SEND);
+        localIntent.putExtra(Intent.EXTRA_TEXT, this.textBox.getText().toString());
         TypingActivity.this.startActivity(Intent.createChooser(localIntent, "Share"));
     }
 

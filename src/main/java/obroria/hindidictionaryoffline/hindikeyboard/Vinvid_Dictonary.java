@@ -444,7 +444,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
 
     private void handleProcessText() {
         // EXTRA_PROCESS_TEXT exists only from API 23 on.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CharSequence query = getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
             if (query != null) {
                 inputText.setText(query.toString());

@@ -66,8 +66,8 @@ public class Vinvid_THistory extends AppCompatActivity {
     private void setupAds() {
         if (PreferenceStore.getInstance().getBoolean("REMOVE_ADS") || !AdHelper.isOnline(this)) {
             this.adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
-            // 8 is View.GONE, so the hidden ad area takes no space.
-            this.adLayout.setVisibility(8);
+            // The hidden ad area takes no space.
+            this.adLayout.setVisibility(View.GONE);
             return;
         }
         // EEA users have to give their ad consent before any ad is loaded
@@ -99,7 +99,7 @@ public class Vinvid_THistory extends AppCompatActivity {
                 // deletes.
                 Vinvid_THistory.this.historyItems.remove(position);
                 Vinvid_THistory.this.displayItems.remove(position);
-                SharedPreferences.Editor edit = Vinvid_THistory.this.getSharedPreferences("mPref", 0).edit();
+                SharedPreferences.Editor edit = Vinvid_THistory.this.getSharedPreferences("mPref", MODE_PRIVATE).edit();
                 // The whole remaining list is rewritten under "History"; apply() saves in the
                 // background.
                 edit.putString("History", new Gson().toJson(Vinvid_THistory.this.historyItems));
@@ -109,9 +109,9 @@ public class Vinvid_THistory extends AppCompatActivity {
                 Vinvid_THistory.this.historyAdapter = new HistoryAdapter(Vinvid_THistory.this, Vinvid_THistory.this.displayItems);
                 Vinvid_THistory.this.historyList.setAdapter(Vinvid_THistory.this.historyAdapter);
                 if (Vinvid_THistory.this.historyAdapter.getItemCount() > 0) {
-                    Vinvid_THistory.this.emptyText.setVisibility(8);
+                    Vinvid_THistory.this.emptyText.setVisibility(View.GONE);
                 } else {
-                    Vinvid_THistory.this.emptyText.setVisibility(0);
+                    Vinvid_THistory.this.emptyText.setVisibility(View.VISIBLE);
                 }
                 dialog.cancel();
             }
@@ -148,9 +148,8 @@ public class Vinvid_THistory extends AppCompatActivity {
             nativeAdTitle.setText(nativeAd.getAdvertiserName());
             nativeAdBody.setText(nativeAd.getAdBodyText());
             nativeSocialContext.setText(nativeAd.getAdSocialContext());
-            // 4 is View.INVISIBLE, so the button keeps its space when the ad has no call to
-            // action.
-            nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? 0 : 4);
+            // INVISIBLE, so the button keeps its space when the ad has no call to action.
+            nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
             nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
             sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
             // Only the title and the call-to-action button react to clicks.
@@ -227,7 +226,7 @@ public class Vinvid_THistory extends AppCompatActivity {
         this.historyList.setLayoutManager(new LinearLayoutManager(this));
         // With nothing saved this is "", Gson returns null, and the null check leaves the list
         // empty.
-        String string = getSharedPreferences("mPref", 0).getString("History", "");
+        String string = getSharedPreferences("mPref", MODE_PRIVATE).getString("History", "");
         this.nativeAdContainer = (NativeAdLayout) findViewById(R.id.native_ad_container);
         this.historyItems = (ArrayList) new Gson().fromJson(string, new TypeToken<ArrayList<HistoryItem>>() {
         }.getType());
@@ -240,9 +239,9 @@ public class Vinvid_THistory extends AppCompatActivity {
         this.historyAdapter = new HistoryAdapter(this, this.displayItems);
         this.historyList.setAdapter(this.historyAdapter);
         if (this.historyAdapter.getItemCount() > 0) {
-            this.emptyText.setVisibility(8);
+            this.emptyText.setVisibility(View.GONE);
         } else {
-            this.emptyText.setVisibility(0);
+            this.emptyText.setVisibility(View.VISIBLE);
         }
         this.historyList.addOnItemTouchListener(new RecyclerItemClickListener(this, this.historyList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -136,7 +137,7 @@ public class Vinvid_Translator extends AppCompatActivity {
     boolean restoring = false;
     SpeechRecognizer speechRecognizer;
     Intent speechIntent;
-    int speechRequestCode = 1;
+    final int speechRequestCode = 1;
     ArrayList<String> speechResults;
     RecognitionListener recognitionListener;
     /**
@@ -379,18 +380,18 @@ public class Vinvid_Translator extends AppCompatActivity {
         }
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getApplicationContext());
         speechRecognizer.setRecognitionListener(recognitionListener);
-        speechIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+        speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         // currentLang decides the recognition language. It starts as English and is changed by the
         // language and speak buttons.
-        speechIntent.putExtra("android.speech.extra.LANGUAGE", currentLang);
-        speechIntent.putExtra("calling_package", Vinvid_Translator.class.getPackage().getName());
-        speechIntent.putExtra("android.speech.extra.PROMPT", "Speak Now...");
+        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, currentLang);
+        speechIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, Vinvid_Translator.class.getPackage().getName());
+        speechIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak Now...");
         speechRecognizer.startListening(speechIntent);
         try {
             startActivityForResult(speechIntent, speechRequestCode);
         } catch (Exception e) {
             Log.e("Speech recognizer", e.toString());
-            Toast.makeText(getApplicationContext(), "Your device is not registered with TextToSpeech engine, please register through your device settings.", 1).show();
+            Toast.makeText(getApplicationContext(), "Your device is not registered with TextToSpeech engine, please register through your device settings.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -510,7 +511,7 @@ public class Vinvid_Translator extends AppCompatActivity {
                 show.setText2(outputText.getText().toString());
                 historyList.add(show);
                 String jsonInput = new Gson().toJson(historyList);
-                SharedPreferences.Editor prefEditor = getSharedPreferences("mPref", 0).edit();
+                SharedPreferences.Editor prefEditor = getSharedPreferences("mPref", MODE_PRIVATE).edit();
                 prefEditor.putString("History", jsonInput);
                 prefEditor.apply();
 
@@ -520,8 +521,8 @@ public class Vinvid_Translator extends AppCompatActivity {
 
     private void handleProcessTextIntent() {
         // PROCESS_TEXT exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
-            CharSequence converted = getIntent().getCharSequenceExtra("android.intent.extra.PROCESS_TEXT");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            CharSequence converted = getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
             if (converted != null) {
                 inputText.setText(converted.toString());
                 startTranslation();
@@ -540,7 +541,7 @@ public class Vinvid_Translator extends AppCompatActivity {
     }
 
     void handleSendIntent(Intent inputIntent) {
-        String text = inputIntent.getStringExtra("android.intent.extra.TEXT");
+        String text = inputIntent.getStringExtra(Intent.EXTRA_TEXT);
         if (text != null) {
             inputText.setText(text);
             startTranslation();
@@ -576,11 +577,11 @@ public class Vinvid_Translator extends AppCompatActivity {
         }catch(Exception e){}
         switch (requestCode)
         {
-            case 1:
+            case speechRequestCode:
             {
                 if (resultCode == RESULT_OK)
                 {
-                    speechResults =  data.getStringArrayListExtra("android.speech.extra.RESULTS");
+                    speechResults =  data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     String appendTxt = speechResults.get(0);
                     if(inputText.getText().toString().length()>0){
                         appendTxt = (inputText.getText().toString())+appendTxt;
@@ -660,7 +661,7 @@ public class Vinvid_Translator extends AppCompatActivity {
         });
         Type type = new TypeToken<ArrayList<HistoryItem>>() {
         }.getType();
-        SharedPreferences prefs = getSharedPreferences("mPref", 0);
+        SharedPreferences prefs = getSharedPreferences("mPref", MODE_PRIVATE);
         // On first launch no history is stored, and the null check covers that.
         ArrayList<HistoryItem> list = (ArrayList) new Gson().fromJson(prefs.getString("History", ""), type);
         if (list != null) {
@@ -670,7 +671,7 @@ public class Vinvid_Translator extends AppCompatActivity {
         outputRecycler = (RecyclerView) findViewById(R.id.rvOutputWords);
         outputScroll = (ScrollView) findViewById(R.id.svOutput);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         outputRecycler.setLayoutManager(layoutManager);
         lang1Button = (Button) findViewById(R.id.btn_lang1);
         lang2Button = (Button) findViewById(R.id.btn_lang2);
@@ -693,7 +694,7 @@ public class Vinvid_Translator extends AppCompatActivity {
             public void onClick(View v) {
                 // Empty input pastes from the clipboard, otherwise the input is cleared
                 if (inputText.getText().length() == 0) {
-                    ClipData cd = ((ClipboardManager) Vinvid_Translator.this.getSystemService("clipboard")).getPrimaryClip();
+                    ClipData cd = ((ClipboardManager) Vinvid_Translator.this.getSystemService(CLIPBOARD_SERVICE)).getPrimaryClip();
                     if (cd != null) {
                         if (cd.getItemCount() != 0) {
                             ClipData.Item item = cd.getItemAt(0);
@@ -702,7 +703,7 @@ public class Vinvid_Translator extends AppCompatActivity {
                                 inputText.setText(clipboardtext);
                                 inputText.setSelection(inputText.length());
                             } else {
-                                Toast.makeText(Vinvid_Translator.this.getApplicationContext(), "Clipboard is Empty.", 0).show();
+                                Toast.makeText(Vinvid_Translator.this.getApplicationContext(), "Clipboard is Empty.", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             // Returning here keeps the clearing code below from running on a
@@ -733,9 +734,9 @@ public class Vinvid_Translator extends AppCompatActivity {
             public void onClick(View v) {
                 String message = outputText.getText().toString();
                 if (message.length() > 0) {
-                    Intent share = new Intent("android.intent.action.SEND");
+                    Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
-                    share.putExtra("android.intent.extra.TEXT", message);
+                    share.putExtra(Intent.EXTRA_TEXT, message);
                     startActivity(Intent.createChooser(share, ""));
                 }
 
@@ -779,7 +780,7 @@ public class Vinvid_Translator extends AppCompatActivity {
             }
         });
         languageMode = SettingsStore.getInstance(this).getLanguageMode();
-        inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         copyButton.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);
         speak1Button.setVisibility(View.GONE);
@@ -803,7 +804,7 @@ public class Vinvid_Translator extends AppCompatActivity {
         inputText.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter key translates when enabled in the settings
-                if (!SettingsStore.getInstance(Vinvid_Translator.this).isEnterToTranslate() || event.getAction() != 0 || keyCode != 66) {
+                if (!SettingsStore.getInstance(Vinvid_Translator.this).isEnterToTranslate() || event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_ENTER) {
                     return false;
                 }
                 if (inputText.getText().toString().length() != 0) {
@@ -815,7 +816,7 @@ public class Vinvid_Translator extends AppCompatActivity {
         Intent intent = getIntent();
         String action = intent.getAction();
         String type2 = intent.getType();
-        if ("android.intent.action.SEND".equals(action) && "text/plain".equals(type2)) {
+        if (Intent.ACTION_SEND.equals(action) && "text/plain".equals(type2)) {
             handleSendIntent(intent);
         }
         // The saved size applies to input and output alike.
@@ -884,7 +885,7 @@ public class Vinvid_Translator extends AppCompatActivity {
 
             @Override
             public void onResults(Bundle results) {
-                Log.d("SPEECH RESULTS", ">>> onResults" + results.getStringArrayList("results_recognition").toString());
+                Log.d("SPEECH RESULTS", ">>> onResults" + results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).toString());
             }
 
             @Override

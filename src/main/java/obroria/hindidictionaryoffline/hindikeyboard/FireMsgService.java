@@ -94,7 +94,7 @@ public class FireMsgService extends FirebaseMessagingService {
 
         Object systemService = getSystemService(NOTIFICATION_SERVICE);
         if (systemService != null) {
-            android.app.NotificationManager notificationManager = (android.app.NotificationManager) systemService;
+            NotificationManager notificationManager = (NotificationManager) systemService;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(new NotificationChannel(title, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT));
             }

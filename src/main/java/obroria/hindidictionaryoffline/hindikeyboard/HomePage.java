@@ -76,7 +76,7 @@ public class HomePage extends AppCompatActivity {
 
     private void setupAds() {
         if (PreferenceStore.getInstance().getBoolean("REMOVE_ADS") || !AdHelper.isOnline(this)) {
-            adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+            adLayout = findViewById(R.id.ad_layout);
             adLayout.setVisibility(View.GONE);
             adFreeLayout.setVisibility(View.GONE);
         } else if (PreferenceStore.getInstance().getBoolean("EEA_USER") && !PreferenceStore.getInstance().getBoolean("ADS_CONSENT_SET")) {
@@ -93,14 +93,14 @@ public class HomePage extends AppCompatActivity {
                     if (result.isSuccess()) {
                         AdHelper.showToast(HomePage.this, "Ads removed successfully.");
                         PreferenceStore.getInstance().putBoolean("REMOVE_ADS", true);
-                        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+                        adLayout = findViewById(R.id.ad_layout);
                         adLayout.setVisibility(View.GONE);
                         adFreeLayout.setVisibility(View.GONE);
                     } else if (result.getResponse() == 7) {
                         // 7: the item is already owned
                         AdHelper.showToast(HomePage.this, "Item already purchased.");
                         PreferenceStore.getInstance().putBoolean("REMOVE_ADS", true);
-                        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+                        adLayout = findViewById(R.id.ad_layout);
                         adLayout.setVisibility(View.GONE);
                         adFreeLayout.setVisibility(View.GONE);
                     }
@@ -115,17 +115,17 @@ public class HomePage extends AppCompatActivity {
             nativeAdInfo.unregisterView();
             LinearLayout adView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.native_ad_unit, this.nativeAdContainer, false);
             this.nativeAdContainer.addView(adView);
-            LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+            LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
             AdOptionsView adOptionsView = new AdOptionsView(this, nativeAdInfo, this.nativeAdContainer);
             adChoicesContainer.removeAllViews();
             adChoicesContainer.addView(adOptionsView, 0);
-            AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
-            TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-            MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-            TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-            TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-            TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-            Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+            AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+            TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+            MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+            TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+            TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+            TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+            Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
             nativeAdTitle.setText(nativeAdInfo.getAdvertiserName());
             nativeAdBody.setText(nativeAdInfo.getAdBodyText());
             nativeAdSocialContext.setText(nativeAdInfo.getAdSocialContext());
@@ -239,8 +239,8 @@ public class HomePage extends AppCompatActivity {
     void showExitDialog() {
         exitDialog = new Dialog(this, R.style.TransparentBackground);
         exitDialog.setContentView(R.layout.exit_dialog);
-        noButton = (Button) exitDialog.findViewById(R.id.btn_dl_no);
-        yesButton = (Button) exitDialog.findViewById(R.id.btn_dl_yes);
+        noButton = exitDialog.findViewById(R.id.btn_dl_no);
+        yesButton = exitDialog.findViewById(R.id.btn_dl_yes);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -329,12 +329,12 @@ public class HomePage extends AppCompatActivity {
         });
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
         AudienceNetworkAds.initialize(this);
-        this.nativeAdContainer = (NativeAdLayout) findViewById(R.id.native_ad_container);
-        this.adFreeLayout = (RelativeLayout) findViewById(R.id.setting_rel_adfree);
-        translatorCard = (CardView) findViewById(R.id.cv_translator);
-        dictionaryCard = (CardView) findViewById(R.id.cv_dicitonary);
-        settingsCard = (CardView) findViewById(R.id.setting_btn);
-        ImageView menuButton = (ImageView) findViewById(R.id.img_menu);
+        this.nativeAdContainer = findViewById(R.id.native_ad_container);
+        this.adFreeLayout = findViewById(R.id.setting_rel_adfree);
+        translatorCard = findViewById(R.id.cv_translator);
+        dictionaryCard = findViewById(R.id.cv_dicitonary);
+        settingsCard = findViewById(R.id.setting_btn);
+        ImageView menuButton = findViewById(R.id.img_menu);
         this.settingsCard.setOnClickListener(v -> {
             Intent keyboardSettingsIntent = new Intent(HomePage.this, TypingActivity.class);
             startActivity(keyboardSettingsIntent);
@@ -343,7 +343,7 @@ public class HomePage extends AppCompatActivity {
             Intent keyboardSettingsIntent = new Intent(HomePage.this, AppSettings.class);
             startActivity(keyboardSettingsIntent);
         });
-        historyCard = (CardView) findViewById(R.id.histort_btn);
+        historyCard = findViewById(R.id.histort_btn);
         historyCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

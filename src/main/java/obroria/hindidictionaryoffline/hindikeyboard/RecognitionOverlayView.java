@@ -16,9 +16,9 @@ public class RecognitionOverlayView extends RelativeLayout {
 
     public RecognitionOverlayView(Context context) {
         super(context);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.sratetalktime_view, (ViewGroup) this, true);
-        this.recognizedTextView = (TextView) inflate.findViewById(R.id.recognized_text);
-        this.statusTextView = (TextView) inflate.findViewById(R.id.status_text);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.sratetalktime_view, this, true);
+        this.recognizedTextView = inflate.findViewById(R.id.recognized_text);
+        this.statusTextView = inflate.findViewById(R.id.status_text);
         View findViewById = inflate.findViewById(R.id.microphone_foreground);
         this.microphoneView = findViewById;
         // Captured once so every later resize scales from the layout's original height, not from

@@ -40,15 +40,15 @@ public class Splash extends Activity {
         dialog.setContentView(R.layout.vinvid_consent);
         dialog.setCancelable(cancelable);
 
-        TextView txt_appname = (TextView) dialog.findViewById(R.id.eudialog_txt_appname);
-        TextView txt_care = (TextView) dialog.findViewById(R.id.eudialog_txt_care);
-        TextView txt_askcontinue = (TextView) dialog.findViewById(R.id.eudialog_txt_askcontinue);
-        TextView txt_desc = (TextView) dialog.findViewById(R.id.eudialog_txt_desc);
-        TextView txt_learnmore = (TextView) dialog.findViewById(R.id.eudialog_lbl_learnmore);
-        RelativeLayout rel_continue = (RelativeLayout) dialog.findViewById(R.id.eudialog_rel_continue);
-        RelativeLayout rel_irrelevant = (RelativeLayout) dialog.findViewById(R.id.eudialog_rel_irrelevant);
-        RelativeLayout rel_removeads = (RelativeLayout) dialog.findViewById(R.id.eudialog_rel_removeads);
-        RelativeLayout rel_exit = (RelativeLayout) dialog.findViewById(R.id.eudialog_rel_exit);
+        TextView txt_appname = dialog.findViewById(R.id.eudialog_txt_appname);
+        TextView txt_care = dialog.findViewById(R.id.eudialog_txt_care);
+        TextView txt_askcontinue = dialog.findViewById(R.id.eudialog_txt_askcontinue);
+        TextView txt_desc = dialog.findViewById(R.id.eudialog_txt_desc);
+        TextView txt_learnmore = dialog.findViewById(R.id.eudialog_lbl_learnmore);
+        RelativeLayout rel_continue = dialog.findViewById(R.id.eudialog_rel_continue);
+        RelativeLayout rel_irrelevant = dialog.findViewById(R.id.eudialog_rel_irrelevant);
+        RelativeLayout rel_removeads = dialog.findViewById(R.id.eudialog_rel_removeads);
+        RelativeLayout rel_exit = dialog.findViewById(R.id.eudialog_rel_exit);
 
         txt_appname.setText(AppConfig.appName);
         txt_care.setText("We care about your privacy & data security.We keep this app free by showing ads.");

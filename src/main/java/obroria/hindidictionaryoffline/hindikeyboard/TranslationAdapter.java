@@ -74,10 +74,10 @@ public class TranslationAdapter extends RecyclerView.Adapter<TranslationAdapter.
 
         public WordViewHolder(View itemView) {
             super(itemView);
-            this.wordName = (TextView) itemView.findViewById(R.id.tvWordName);
-            this.playProgress = (ProgressBar) itemView.findViewById(R.id.progressPlayWord);
-            this.playLayout = (RelativeLayout) itemView.findViewById(R.id.rlPlayWord);
-            this.playButton = (ImageButton) itemView.findViewById(R.id.btnPlayWord);
+            this.wordName = itemView.findViewById(R.id.tvWordName);
+            this.playProgress = itemView.findViewById(R.id.progressPlayWord);
+            this.playLayout = itemView.findViewById(R.id.rlPlayWord);
+            this.playButton = itemView.findViewById(R.id.btnPlayWord);
             // Read once per holder, so a changed size applies only to holders created afterwards.
             float textSize = SettingsStore.getInstance(context).getTextSize();
             // Icon is 1.5 times the text size in pixels, padding a sixth of that. If toPixels

@@ -383,33 +383,33 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 		this.ttsPlayer = new TtsSpeaker();
 		this.ttsPlayer.initTts(this,"");
 
-		this.rootLayout = (LinearLayout) findViewById(R.id.activity_main);
+		this.rootLayout = findViewById(R.id.activity_main);
 		
-		this.languageGroup = (RadioGroup) findViewById(R.id.radioGroup);
-		this.srcCard = (CardView) findViewById(R.id.src_card);
-		this.srcToolbar = (Toolbar) findViewById(R.id.src_toolbar);
+		this.languageGroup = findViewById(R.id.radioGroup);
+		this.srcCard = findViewById(R.id.src_card);
+		this.srcToolbar = findViewById(R.id.src_toolbar);
 		this.srcToolbar.inflateMenu(R.menu.vinvid_first_card);
 		this.srcToolbar.setOnMenuItemClickListener(this);
 		this.srcToolbar.setOnClickListener(this);
-		this.srcContent = (LinearLayout) findViewById(R.id.src_content);
-		this.translateButton = (Button) findViewById(R.id.translate_button);
+		this.srcContent = findViewById(R.id.src_content);
+		this.translateButton = findViewById(R.id.translate_button);
 		this.translateButton.setOnClickListener(this);
-		this.trgCard = (CardView) findViewById(R.id.trg_card);
-		this.trgToolbar = (Toolbar) findViewById(R.id.trg_toolbar);
+		this.trgCard = findViewById(R.id.trg_card);
+		this.trgToolbar = findViewById(R.id.trg_toolbar);
 		this.trgToolbar.inflateMenu(R.menu.vinvid_second_card);
 		this.trgToolbar.setOnMenuItemClickListener(this);
 		this.trgToolbar.setOnClickListener(this);
-		this.trgContent = (LinearLayout) findViewById(R.id.trg_content);
-		this.srcText = (EditText) findViewById(R.id.src_text);
+		this.trgContent = findViewById(R.id.trg_content);
+		this.srcText = findViewById(R.id.src_text);
 		this.keyboardView = new RecognitionOverlayView(getApplicationContext());
 		this.srcProgress = new ProgressBar(getApplicationContext());
 		this.srcProgress.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		this.trgTextScroll = (ScrollView) findViewById(R.id.trg_text_scroll);
-		this.trgText = (TextView) findViewById(R.id.trg_text);
+		this.trgTextScroll = findViewById(R.id.trg_text_scroll);
+		this.trgText = findViewById(R.id.trg_text);
 		this.trgProgress = new ProgressBar(getApplicationContext());
 		this.trgProgress.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		this.hindiRadio = (RadioButton) findViewById(R.id.radioButton1);
-		this.englishRadio = (RadioButton) findViewById(R.id.radioButton2);
+		this.hindiRadio = findViewById(R.id.radioButton1);
+		this.englishRadio = findViewById(R.id.radioButton2);
 		// Defaults to Hindi to English. apiKey holds the source language code and apiSecret the
 		// target code.
 		this.hindiRadio.setChecked(true);

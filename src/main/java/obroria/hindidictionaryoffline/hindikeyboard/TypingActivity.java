@@ -126,7 +126,7 @@ public class TypingActivity extends AppCompatActivity
                 bannerAdRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
                 adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
             }
-            bannerAdView = (AdView) findViewById(R.id.adVieww);
+            bannerAdView = findViewById(R.id.adVieww);
             bannerAdView.loadAd(bannerAdRequest);
             interstitialAdMob = new com.google.android.gms.ads.InterstitialAd(this);
             interstitialAdMob.setAdUnitId(AppConfig.adMobUnitId);
@@ -311,19 +311,19 @@ public class TypingActivity extends AppCompatActivity
         setContentView(R.layout.activity_typing);
 
         /** Text Box**/
-        textBox = (EditText) findViewById(R.id.txtText);
+        textBox = findViewById(R.id.txtText);
 
         // Must follow setContentView because loadAdMobAds looks up the banner view.
         showAds();
         /** Button Initialization **/
-        micButton = (Button) findViewById(R.id.micro);
-        copyButton = (ImageView) findViewById(R.id.copy);
-        shareButton = (ImageView) findViewById(R.id.share);
-        deleteButton = (ImageView) findViewById(R.id.delete);
-        clearButton = (ImageView) findViewById(R.id.clear);
+        micButton = findViewById(R.id.micro);
+        copyButton = findViewById(R.id.copy);
+        shareButton = findViewById(R.id.share);
+        deleteButton = findViewById(R.id.delete);
+        clearButton = findViewById(R.id.clear);
 
         shareButton.setOnClickListener(this);
-        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
 
         copyButton.setOnClickListener(new View.OnClickListener() {

@@ -228,7 +228,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
             Context context = activityReference.get();
             if (context != null) {
                 query = inputText.getText().toString();
-                obroria.hindidictionaryoffline.hindikeyboard.util.LanguageUtils.hideKeyboard(context, inputText);
+                LanguageUtils.hideKeyboard(context, inputText);
                 progressBar.setVisibility(View.VISIBLE);
 
                 Vinvid_Dictonary.outputText.setText("");
@@ -489,7 +489,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
      */
     public void selectModeZero() {
         languageMode = 0;
-        obroria.hindidictionaryoffline.hindikeyboard.util.SettingsStore.getInstance(this).setLanguageMode(languageMode);
+        SettingsStore.getInstance(this).setLanguageMode(languageMode);
         if (inputText.getText().toString().length() != 0) {
 
             startSearch();
@@ -498,7 +498,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
 
     public void selectModeOne() {
         languageMode = 1;
-        obroria.hindidictionaryoffline.hindikeyboard.util.SettingsStore.getInstance(this).setLanguageMode(languageMode);
+        SettingsStore.getInstance(this).setLanguageMode(languageMode);
         if (inputText.getText().toString().length() != 0) {
             startSearch();
         }
@@ -633,7 +633,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
 
         });
         // Read after setupAds and before the intent extras; a "taal" extra overrides it below.
-        languageMode = obroria.hindidictionaryoffline.hindikeyboard.util.SettingsStore.getInstance(this).getLanguageMode();
+        languageMode = SettingsStore.getInstance(this).getLanguageMode();
 
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -658,7 +658,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
 
                 // Enter runs a search only when the setting allows it. It is consumed even on
                 // empty input, so no newline is inserted.
-                if (obroria.hindidictionaryoffline.hindikeyboard.util.SettingsStore.getInstance(Vinvid_Dictonary.this).isEnterToTranslate() && (event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
+                if (SettingsStore.getInstance(Vinvid_Dictonary.this).isEnterToTranslate() && (event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 
 
                     if (inputText.getText().toString().length() != 0) {
@@ -699,7 +699,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
                 // "taal" must hold a decimal integer string; parseInt throws on null or any other
                 // text.
                 languageMode = Integer.parseInt(b1.getString("taal"));
-                obroria.hindidictionaryoffline.hindikeyboard.util.SettingsStore.getInstance(this).setLanguageMode(languageMode);
+                SettingsStore.getInstance(this).setLanguageMode(languageMode);
             }
         }
 

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -65,7 +64,7 @@ public class Vinvid_THistory extends AppCompatActivity {
      */
     private void setupAds() {
         if (PreferenceStore.getInstance().getBoolean("REMOVE_ADS") || !AdHelper.isOnline(this)) {
-            this.adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+            this.adLayout = findViewById(R.id.ad_layout);
             // The hidden ad area takes no space.
             this.adLayout.setVisibility(View.GONE);
             return;
@@ -134,17 +133,17 @@ public class Vinvid_THistory extends AppCompatActivity {
             nativeAd.unregisterView();
             this.adUnitView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.native_ad_unit, this.nativeAdContainer, false);
             this.nativeAdContainer.addView(this.adUnitView);
-            LinearLayout linearLayout = (LinearLayout) this.adUnitView.findViewById(R.id.ad_choices_container);
+            LinearLayout linearLayout = this.adUnitView.findViewById(R.id.ad_choices_container);
             AdOptionsView adOptionsView = new AdOptionsView(this, nativeAd, this.nativeAdContainer);
             linearLayout.removeAllViews();
             linearLayout.addView(adOptionsView, 0);
-            AdIconView nativeAdIcon = (AdIconView) this.adUnitView.findViewById(R.id.native_ad_icon);
-            TextView nativeAdTitle = (TextView) this.adUnitView.findViewById(R.id.native_ad_title);
-            MediaView nativeAdMedia = (MediaView) this.adUnitView.findViewById(R.id.native_ad_media);
-            TextView nativeSocialContext = (TextView) this.adUnitView.findViewById(R.id.native_ad_social_context);
-            TextView nativeAdBody = (TextView) this.adUnitView.findViewById(R.id.native_ad_body);
-            TextView sponsoredLabel = (TextView) this.adUnitView.findViewById(R.id.native_ad_sponsored_label);
-            Button nativeAdCallToAction = (Button) this.adUnitView.findViewById(R.id.native_ad_call_to_action);
+            AdIconView nativeAdIcon = this.adUnitView.findViewById(R.id.native_ad_icon);
+            TextView nativeAdTitle = this.adUnitView.findViewById(R.id.native_ad_title);
+            MediaView nativeAdMedia = this.adUnitView.findViewById(R.id.native_ad_media);
+            TextView nativeSocialContext = this.adUnitView.findViewById(R.id.native_ad_social_context);
+            TextView nativeAdBody = this.adUnitView.findViewById(R.id.native_ad_body);
+            TextView sponsoredLabel = this.adUnitView.findViewById(R.id.native_ad_sponsored_label);
+            Button nativeAdCallToAction = this.adUnitView.findViewById(R.id.native_ad_call_to_action);
             nativeAdTitle.setText(nativeAd.getAdvertiserName());
             nativeAdBody.setText(nativeAd.getAdBodyText());
             nativeSocialContext.setText(nativeAd.getAdSocialContext());
@@ -213,9 +212,9 @@ public class Vinvid_THistory extends AppCompatActivity {
         setContentView(R.layout.vinvid_history);
         // Must be set before setupAds, which passes it to the consent dialog.
         currentActivity = this;
-        this.historyList = (RecyclerView) findViewById(R.id.rv_historylist);
-        this.emptyText = (TextView) findViewById(R.id.txt_empty);
-        ((ImageView) findViewById(R.id.img_back)).setOnClickListener(new View.OnClickListener() {
+        this.historyList = findViewById(R.id.rv_historylist);
+        this.emptyText = findViewById(R.id.txt_empty);
+        findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Vinvid_THistory.this.onBackPressed();
@@ -227,8 +226,8 @@ public class Vinvid_THistory extends AppCompatActivity {
         // With nothing saved this is "", Gson returns null, and the null check leaves the list
         // empty.
         String string = getSharedPreferences("mPref", MODE_PRIVATE).getString("History", "");
-        this.nativeAdContainer = (NativeAdLayout) findViewById(R.id.native_ad_container);
-        this.historyItems = (ArrayList) new Gson().fromJson(string, new TypeToken<ArrayList<HistoryItem>>() {
+        this.nativeAdContainer = findViewById(R.id.native_ad_container);
+        this.historyItems = new Gson().fromJson(string, new TypeToken<ArrayList<HistoryItem>>() {
         }.getType());
         if (this.historyItems != null) {
             this.displayItems.clear();

@@ -229,7 +229,7 @@ public class Vinvid_Translator extends AppCompatActivity {
         }
 
         protected void showPartialResult(String... pResult) {
-            if(((Vinvid_Translator) this.activityRef.get()) !=null) {
+            if(this.activityRef.get() !=null) {
                 Vinvid_Translator.this.showTranslation(pResult[0]);
             }
         }
@@ -313,7 +313,7 @@ public class Vinvid_Translator extends AppCompatActivity {
             }
         } else {
             // With ads off, the ad area is hidden so it takes no space.
-            adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+            adLayout = findViewById(R.id.ad_layout);
             adLayout.setVisibility(View.GONE);
         }
     }
@@ -343,7 +343,7 @@ public class Vinvid_Translator extends AppCompatActivity {
                 secondAdRequest = new AdRequest.Builder().build();
             }
 
-            bannerAdView = (AdView) findViewById(R.id.adView);
+            bannerAdView = findViewById(R.id.adView);
             bannerAdView.loadAd(adRequest);
             interstitialWrapper = new com.google.android.gms.ads.InterstitialAd(this);
             interstitialWrapper.setAdUnitId(AppConfig.adMobUnitId);
@@ -644,14 +644,14 @@ public class Vinvid_Translator extends AppCompatActivity {
         });
         // Runs before the other views are looked up; it touches only the ad views.
         setupAds();
-        inputText = (EditText) findViewById(R.id.etInput);
-        copyButton = (ImageView) findViewById(R.id.btnCopy);
-        removeOrPasteButton = (ImageView) findViewById(R.id.btnRemovePaste);
-        shareButton = (ImageView) findViewById(R.id.btnShare);
-        voiceButton = (ImageView) findViewById(R.id.btnVoice);
-        speak1Button = (ImageView) findViewById(R.id.btnSpeak1);
-        speak2Button = (ImageView) findViewById(R.id.btnSpeak2);
-        ImageView imgBack = (ImageView) findViewById(R.id.img_back);
+        inputText = findViewById(R.id.etInput);
+        copyButton = findViewById(R.id.btnCopy);
+        removeOrPasteButton = findViewById(R.id.btnRemovePaste);
+        shareButton = findViewById(R.id.btnShare);
+        voiceButton = findViewById(R.id.btnVoice);
+        speak1Button = findViewById(R.id.btnSpeak1);
+        speak2Button = findViewById(R.id.btnSpeak2);
+        ImageView imgBack = findViewById(R.id.img_back);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -663,20 +663,20 @@ public class Vinvid_Translator extends AppCompatActivity {
         }.getType();
         SharedPreferences prefs = getSharedPreferences("mPref", MODE_PRIVATE);
         // On first launch no history is stored, and the null check covers that.
-        ArrayList<HistoryItem> list = (ArrayList) new Gson().fromJson(prefs.getString("History", ""), type);
+        ArrayList<HistoryItem> list = new Gson().fromJson(prefs.getString("History", ""), type);
         if (list != null) {
             historyList.addAll(list);
         }
 
-        outputRecycler = (RecyclerView) findViewById(R.id.rvOutputWords);
-        outputScroll = (ScrollView) findViewById(R.id.svOutput);
+        outputRecycler = findViewById(R.id.rvOutputWords);
+        outputScroll = findViewById(R.id.svOutput);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         outputRecycler.setLayoutManager(layoutManager);
-        lang1Button = (Button) findViewById(R.id.btn_lang1);
-        lang2Button = (Button) findViewById(R.id.btn_lang2);
-        outputText = (TextView) findViewById(R.id.etOutput);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        lang1Button = findViewById(R.id.btn_lang1);
+        lang2Button = findViewById(R.id.btn_lang2);
+        outputText = findViewById(R.id.etOutput);
+        progressBar = findViewById(R.id.progressBar1);
         progressBar.setVisibility(View.GONE);
         lang1Button.setText(hindiLangCode);
         lang2Button.setText(englishLangCode);
@@ -821,8 +821,8 @@ public class Vinvid_Translator extends AppCompatActivity {
         }
         // The saved size applies to input and output alike.
         int size = SettingsStore.getInstance(this).getTextSize();
-        inputText.setTextSize((float) size);
-        outputText.setTextSize((float) size);
+        inputText.setTextSize(size);
+        outputText.setTextSize(size);
         final Bundle bundle = getIntent().getExtras();
         // Opened with a ready translation in "text1" and "text2". A missing or non-numeric "taal"
         // throws NumberFormatException and falls back to mode 1.

@@ -204,7 +204,7 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 		if (child == this.srcText) {
 			isEnable = true;
 		}
-		this.srcToolbar.setTitle(AppState.appLabel);
+		this.srcToolbar.setTitle(AppState.sourceLabel);
 		// The icon points down while the target card is shown, right while the soft keyboard is
 		// up, and up otherwise.
 		int i = R.drawable.ic_expander_up;
@@ -273,9 +273,8 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 		else
 			isCopyEnable = false;
 
-		// shareUrl holds the target language label. It is set together with appLabel wherever the
-		// language changes.
-		this.trgToolbar.setTitle(AppState.shareUrl);
+		// Set together with sourceLabel wherever the language changes.
+		this.trgToolbar.setTitle(AppState.targetLabel);
 		int i = R.drawable.ic_expander_down;
 		if (this.srcCard.getVisibility() == View.VISIBLE)
 			i = R.drawable.ic_expander_up;
@@ -410,13 +409,12 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 		this.trgProgress.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.hindiRadio = findViewById(R.id.radioButton1);
 		this.englishRadio = findViewById(R.id.radioButton2);
-		// Defaults to Hindi to English. apiKey holds the source language code and apiSecret the
-		// target code.
+		// Defaults to Hindi to English.
 		this.hindiRadio.setChecked(true);
-		AppState.appLabel = "Hindi";
-		AppState.shareUrl = "English";
-		AppState.apiKey = "hi";
-		AppState.apiSecret = "en";
+		AppState.sourceLabel = "Hindi";
+		AppState.targetLabel = "English";
+		AppState.sourceLanguage = "hi";
+		AppState.targetLanguage = "en";
 		// A large gap between the root view and the layout height means the soft keyboard is shown
 		this.rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -462,20 +460,20 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 						// language remains.
 						if (hindiRadio.isChecked()) {
 							englishRadio.setChecked(false);
-							AppState.appLabel = "Hindi";
-							AppState.shareUrl = "English";
-							AppState.apiKey = "hi";
-							AppState.apiSecret = "en";
+							AppState.sourceLabel = "Hindi";
+							AppState.targetLabel = "English";
+							AppState.sourceLanguage = "hi";
+							AppState.targetLanguage = "en";
 							updateSrcToolbar();
 							updateTrgToolbar();
 							srcText.setText("");
 							trgText.setText("");
 						} else {
 							hindiRadio.setChecked(true);
-							AppState.appLabel = "English";
-							AppState.shareUrl = "Hindi";
-							AppState.apiKey = "en";
-							AppState.apiSecret = "hi";
+							AppState.sourceLabel = "English";
+							AppState.targetLabel = "Hindi";
+							AppState.sourceLanguage = "en";
+							AppState.targetLanguage = "hi";
 							updateSrcToolbar();
 							updateTrgToolbar();
 						}
@@ -492,10 +490,10 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 						// listener.
 						if (englishRadio.isChecked()) {
 							hindiRadio.setChecked(false);
-							AppState.appLabel = "English";
-							AppState.shareUrl = "Hindi";
-							AppState.apiKey = "en";
-							AppState.apiSecret = "hi";
+							AppState.sourceLabel = "English";
+							AppState.targetLabel = "Hindi";
+							AppState.sourceLanguage = "en";
+							AppState.targetLanguage = "hi";
 							updateSrcToolbar();
 							updateTrgToolbar();
 							srcText.setText("");
@@ -503,10 +501,10 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 
 						} else {
 							englishRadio.setChecked(true);
-							AppState.appLabel = "Hindi";
-							AppState.shareUrl = "English";
-							AppState.apiKey = "hi";
-							AppState.apiSecret = "en";
+							AppState.sourceLabel = "Hindi";
+							AppState.targetLabel = "English";
+							AppState.sourceLanguage = "hi";
+							AppState.targetLanguage = "en";
 							updateSrcToolbar();
 							updateTrgToolbar();
 						}
@@ -610,7 +608,7 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 					RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			// Recognition uses the current source language code.
 			speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
-					AppState.apiKey);
+					AppState.sourceLanguage);
 			speechIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
 					TranslatorPage.class.getPackage().getName());
 			speechRecognizer.startListening(speechIntent);
@@ -720,7 +718,7 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 			try {
 				// No word list here: only the text before the dictionary marker is shown.
 				translatedText = TranslateApi.translate(inputText,
-						AppState.apiKey, AppState.apiSecret).split("\n\n###dict")[0];
+						AppState.sourceLanguage, AppState.targetLanguage).split("\n\n###dict")[0];
 				return translatedText;
 			} catch (Exception e) {
 				e.printStackTrace();

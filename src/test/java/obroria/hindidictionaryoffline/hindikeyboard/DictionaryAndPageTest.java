@@ -107,7 +107,7 @@ public class DictionaryAndPageTest {
         TranslatorPage page = Robolectric.buildActivity(TranslatorPage.class).setup().get();
         TestSupport.idle();
         page.findViewById(R.id.radioButton2).performClick();
-        assertEquals("en", AppState.apiKey);
+        assertEquals("en", AppState.sourceLanguage);
         RadioButton hindi = page.findViewById(R.id.radioButton1);
         assertFalse(hindi.isChecked());
         ((TextView) page.findViewById(R.id.src_text)).setText("good water");
@@ -141,7 +141,7 @@ public class DictionaryAndPageTest {
         assertEquals("पानी", recreatedTarget.getText().toString().trim());
 
         hindi.performClick();
-        assertEquals("hi", AppState.apiKey);
+        assertEquals("hi", AppState.sourceLanguage);
         assertFalse(((RadioButton) page.findViewById(R.id.radioButton2)).isChecked());
     }
 

@@ -69,8 +69,8 @@ public class Vinvid_Dictonary extends AppCompatActivity {
     ScrollView outputScroll;
     private SearchTask searchTask;
     int searchCount = 2;
-    String sourceLanguage = "hi";
-    String targetLanguage = "en";
+    String hindiLangCode = "hi";
+    String englishLangCode = "en";
     ProgressBar progressBar;
     int languageMode;
     ArrayList<String> speechResults;
@@ -171,7 +171,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
             // runs only after a non-empty chunk, so publishing stops at the first such chunk after
             // a cancel.
             for (String s : TextSplitter.split(query, 300)) {
-                String translated = TranslateApi.translate(s, toLanguage, fromLanguage);
+                String translated = TranslateApi.translate(s, fromLanguage, toLanguage);
                 if (translated.length() > 0) {
                     succes = true;
                     if (!isCancelled()) {
@@ -240,14 +240,13 @@ public class Vinvid_Dictonary extends AppCompatActivity {
                     searchCount = 0;
                 }
 
-                // Mode 1 translates English to Hindi (TranslateApi takes toLanguage, "en", as its
-                // source and fromLanguage, "hi", as its target); any other mode reverses the pair.
+                // Mode 1 translates English to Hindi; any other mode reverses the pair.
                 if (languageMode == 1) {
-                    fromLanguage = sourceLanguage;
-                    toLanguage = targetLanguage;
+                    toLanguage = hindiLangCode;
+                    fromLanguage = englishLangCode;
                 } else {
-                    fromLanguage = targetLanguage;
-                    toLanguage = sourceLanguage;
+                    toLanguage = englishLangCode;
+                    fromLanguage = hindiLangCode;
                 }
             }
         }
@@ -374,11 +373,11 @@ public class Vinvid_Dictonary extends AppCompatActivity {
 
     private void showResult(String updateText) {
 
-        String fromLanguage;
+        String outputLanguage;
         if (languageMode == 1) {
-            fromLanguage = sourceLanguage;
+            outputLanguage = hindiLangCode;
         } else {
-            fromLanguage = targetLanguage;
+            outputLanguage = englishLangCode;
         }
 
         if (updateText != null && updateText.length() > 0) {
@@ -388,10 +387,10 @@ public class Vinvid_Dictonary extends AppCompatActivity {
                 outputList.setVisibility(View.VISIBLE);
                 outputScroll.setVisibility(View.GONE);
                 List<ResultItem> items = new ArrayList<>();
-                items.add(new ResultItem(parts[0], fromLanguage));
+                items.add(new ResultItem(parts[0], outputLanguage));
                 parts = parts[1].split("\n");
                 for (String part : parts) {
-                    items.add(new ResultItem(part, fromLanguage));
+                    items.add(new ResultItem(part, outputLanguage));
                 }
                 TranslationAdapter adapter = new TranslationAdapter(items, LanguageUtils.isSpeakable(LanguageUtils.otherLanguage(languageMode)), this);
                 outputList.setAdapter(null);
@@ -487,7 +486,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
     /**
      * Saves mode 0 before searching, so the choice is kept even when there is no input to search.
      */
-    public void selectModeZero() {
+    public void selectEnglishMode() {
         languageMode = 0;
         SettingsStore.getInstance(this).setLanguageMode(languageMode);
         if (inputText.getText().toString().length() != 0) {
@@ -496,7 +495,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
         }
     }
 
-    public void selectModeOne() {
+    public void selectHindiMode() {
         languageMode = 1;
         SettingsStore.getInstance(this).setLanguageMode(languageMode);
         if (inputText.getText().toString().length() != 0) {
@@ -531,12 +530,12 @@ public class Vinvid_Dictonary extends AppCompatActivity {
             }
             inputText.setSelection(inputText.length());
 
-            // Speech in sourceLanguage selects mode 0; anything else selects mode 1. Either call
+            // Speech in Hindi selects mode 0; anything else selects mode 1. Either call
             // saves the mode and searches again when the input is non-empty.
-            if (speechLang.equals(sourceLanguage)) {
-                selectModeZero();
+            if (speechLang.equals(hindiLangCode)) {
+                selectEnglishMode();
             } else {
-                selectModeOne();
+                selectHindiMode();
             }
 
 
@@ -610,7 +609,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
         outputText = findViewById(R.id.etOutput);
         progressBar = findViewById(R.id.progressBar1);
         progressBar.setVisibility(View.GONE);
-        speechLang = targetLanguage;
+        speechLang = englishLangCode;
         setupAds();
         searchImg.setOnClickListener(new View.OnClickListener() {
 
@@ -623,10 +622,10 @@ public class Vinvid_Dictonary extends AppCompatActivity {
                     toast.show();
                 } else {
 
-                    speechLang = targetLanguage;
+                    speechLang = englishLangCode;
 
                     // The search button always forces mode 1, whatever mode was saved.
-                    selectModeOne();
+                    selectHindiMode();
 
                 }
             }

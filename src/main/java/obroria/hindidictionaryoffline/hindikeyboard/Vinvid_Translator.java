@@ -141,23 +141,23 @@ public class Vinvid_Translator extends AppCompatActivity {
     ArrayList<String> speechResults;
     RecognitionListener recognitionListener;
     /**
-     * Despite its name, this fetches audio for the text in the given language and passes it to the
-     * shared Mp3Player. It runs on its own thread, off the UI thread.
+     * Fetches audio for the text in the given language and passes it to the shared Mp3Player. It
+     * runs on its own thread, off the UI thread.
      */
-    class TranslateThread extends Thread {
+    class SpeakThread extends Thread {
         final Vinvid_Translator activity;
-        final String sourceLang;
-        final String sourceText;
+        final String langCode;
+        final String text;
 
-        TranslateThread(Vinvid_Translator activity, String langCode, String text) {
+        SpeakThread(Vinvid_Translator activity, String langCode, String text) {
             this.activity = activity;
-            sourceLang = langCode;
-            sourceText = text;
+            this.langCode = langCode;
+            this.text = text;
         }
 
         @Override
         public void run() {
-            Mp3Player.getInstance(this.activity).playAudio(TranslateApi.fetchAudio(this.sourceLang, this.sourceText));
+            Mp3Player.getInstance(this.activity).playAudio(TranslateApi.fetchAudio(this.langCode, this.text));
         }
     }
     public class TranslateTask extends AsyncTask<Void, String, Boolean> {
@@ -186,7 +186,7 @@ public class Vinvid_Translator extends AppCompatActivity {
             // Pieces whose translation comes back empty are skipped, and cancellation is checked
             // only after a non-empty piece.
             for (String q : TextSplitter.split(sourceText, 300)) {
-                String translated = TranslateApi.translate(q, targetLang, sourceLang);
+                String translated = TranslateApi.translate(q, sourceLang, targetLang);
                 if (translated.length() > 0) {
                     if (isCancelled()) {
                         break;
@@ -267,14 +267,13 @@ public class Vinvid_Translator extends AppCompatActivity {
                 if(++ Vinvid_Translator.this.translateCount >= 10){
                     Vinvid_Translator.this.translateCount = 0;
                 }
-                // Mode 1 passes hindiLangCode as sourceLang and englishLangCode as targetLang. Any
-                // other mode swaps them.
+                // Mode 1 translates English into Hindi; any other mode Hindi into English.
                 if (Vinvid_Translator.this.languageMode == 1) {
-                    sourceLang = Vinvid_Translator.this.hindiLangCode;
-                    targetLang = Vinvid_Translator.this.englishLangCode;
-                } else {
-                    sourceLang = Vinvid_Translator.this.englishLangCode;
                     targetLang = Vinvid_Translator.this.hindiLangCode;
+                    sourceLang = Vinvid_Translator.this.englishLangCode;
+                } else {
+                    targetLang = Vinvid_Translator.this.englishLangCode;
+                    sourceLang = Vinvid_Translator.this.hindiLangCode;
                 }
             }
         }
@@ -395,8 +394,8 @@ public class Vinvid_Translator extends AppCompatActivity {
         }
     }
 
-    private void translateFromInput(int mode) {
-        TranslateThread translateThread;
+    private void speak(int mode) {
+        SpeakThread speakThread;
         if (mode == 0) {
             String langCode;
             StringBuilder sb;
@@ -411,7 +410,7 @@ public class Vinvid_Translator extends AppCompatActivity {
                     langCode = hindiLangCode;
                     sb = new StringBuilder(text);
                 }
-                translateThread = new TranslateThread(this, langCode, sb.toString());
+                speakThread = new SpeakThread(this, langCode, sb.toString());
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return;
@@ -438,9 +437,9 @@ public class Vinvid_Translator extends AppCompatActivity {
                 sb3.append("\n");
                 sb3.append(temp[i]);
             }
-            translateThread = new TranslateThread(this, langCode2, sb3.toString());
+            speakThread = new SpeakThread(this, langCode2, sb3.toString());
         }
-        translateThread.start();
+        speakThread.start();
     }
 
     private void restoreState(Bundle bundle) {
@@ -466,7 +465,7 @@ public class Vinvid_Translator extends AppCompatActivity {
      */
     public void showTranslation(String pResult) {
         String currentLang;
-        // Rows are tagged Hindi in mode 1 and English otherwise, the same codes translateFromInput
+        // Rows are tagged Hindi in mode 1 and English otherwise, the same codes speak
         // uses to speak the output.
         if (languageMode == 1) {
             currentLang = hindiLangCode;
@@ -770,13 +769,13 @@ public class Vinvid_Translator extends AppCompatActivity {
         speak1Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 currentLang = hindiLangCode;
-                translateFromInput(0);
+                speak(0);
             }
         });
         speak2Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 currentLang = englishLangCode;
-                translateFromInput(1);
+                speak(1);
             }
         });
         languageMode = SettingsStore.getInstance(this).getLanguageMode();

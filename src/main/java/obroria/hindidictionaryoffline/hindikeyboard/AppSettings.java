@@ -196,9 +196,9 @@ public class AppSettings extends AppCompatActivity {
     }
 
     private void showLicense() {
-        LicensesDialog.Builder materialDialog = new LicensesDialog.Builder(this);
-        materialDialog.setNotices(R.raw.license);
-        materialDialog.build().show();
+        LicensesDialog.Builder builder = new LicensesDialog.Builder(this);
+        builder.setNotices(R.raw.license);
+        builder.build().show();
     }
 
     private void loadInterstitialAd() {

@@ -36,22 +36,22 @@ public class FireMsgService extends FirebaseMessagingService {
         Map<String, String> data = remoteMessage.getData();
         if (data != null && !data.isEmpty()) {
 
-            String imageUrl = data.get("icon_url");
+            String iconUrl = data.get("icon_url");
             String title = data.get("app_title");
             String shortDesc = data.get("short_desc");
             String longDesc = data.get("long_desc");
-            String imgUrl = data.get("app_feature");
-            String launchurl = data.get("app_url");
+            String featureUrl = data.get("app_feature");
+            String launchUrl = data.get("app_url");
             int notificationId = nextNotificationId();
 
-            if (imageUrl != null && title != null && shortDesc != null && imgUrl != null && launchurl != null) {
+            if (iconUrl != null && title != null && shortDesc != null && featureUrl != null && launchUrl != null) {
                 try {
-                    // The package name follows a fixed 46-character prefix of the app URL
-                    String appId = launchurl.substring(46);
+                    // The package name follows the store address prefix of the app URL
+                    String appId = launchUrl.substring(AppConfig.playStoreUrlPrefix.length());
                     boolean isEnabled = isAppEnabled(appId, this);
                     if (!isEnabled) {
                         Handler handler = new Handler(this.getMainLooper());
-                        handler.post(new ServiceMessageTask(this,imageUrl, title, shortDesc, longDesc, imgUrl, launchurl, notificationId));
+                        handler.post(new ServiceMessageTask(this,iconUrl, title, shortDesc, longDesc, featureUrl, launchUrl, notificationId));
                     }
                 } catch (Exception exception) {
 

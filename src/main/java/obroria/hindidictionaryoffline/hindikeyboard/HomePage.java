@@ -69,7 +69,7 @@ public class HomePage extends AppCompatActivity {
     private NativeAdLayout nativeAdContainer;
     String playStoreLink = "";
     boolean hindiToEnglishEnabled = false;
-    CardView settingsCard;
+    CardView typingCard;
     CardView dictionaryCard;
     CardView translatorCard;
     Button yesButton,noButton;
@@ -333,15 +333,15 @@ public class HomePage extends AppCompatActivity {
         this.adFreeLayout = findViewById(R.id.setting_rel_adfree);
         translatorCard = findViewById(R.id.cv_translator);
         dictionaryCard = findViewById(R.id.cv_dicitonary);
-        settingsCard = findViewById(R.id.setting_btn);
+        typingCard = findViewById(R.id.setting_btn);
         ImageView menuButton = findViewById(R.id.img_menu);
-        this.settingsCard.setOnClickListener(v -> {
-            Intent keyboardSettingsIntent = new Intent(HomePage.this, TypingActivity.class);
-            startActivity(keyboardSettingsIntent);
+        this.typingCard.setOnClickListener(v -> {
+            Intent intent = new Intent(HomePage.this, TypingActivity.class);
+            startActivity(intent);
         });
         findViewById(R.id.setting_img).setOnClickListener(v -> {
-            Intent keyboardSettingsIntent = new Intent(HomePage.this, AppSettings.class);
-            startActivity(keyboardSettingsIntent);
+            Intent intent = new Intent(HomePage.this, AppSettings.class);
+            startActivity(intent);
         });
         historyCard = findViewById(R.id.histort_btn);
         historyCard.setOnClickListener(new View.OnClickListener() {

@@ -6,32 +6,32 @@ import android.os.Build;
  * Carries one notification's fields and hands them to FireMsgService.showNotification when run.
  */
 final class ServiceMessageTask implements Runnable {
-    final String body;
+    final String title;
 
-    final String channel;
+    final String longDesc;
 
     final int notificationId;
 
+    final String description;
+
     final String icon;
 
-    final String title;
-
-    final String url;
-    final String tag;
+    final String launchUrl;
+    final String bigImage;
 
     final FireMsgService service;
 
     /**
      * Parameter order matches showNotification; swapping two String arguments would still compile.
      */
-    ServiceMessageTask(FireMsgService service, String title, String body, String icon, String channel, String tag, String url, int notificationId) {
+    ServiceMessageTask(FireMsgService service, String icon, String title, String description, String longDesc, String bigImage, String launchUrl, int notificationId) {
         this.service = service;
-        this.title = title;
-        this.body = body;
         this.icon = icon;
-        this.channel = channel;
-        this.tag = tag;
-        this.url = url;
+        this.title = title;
+        this.description = description;
+        this.longDesc = longDesc;
+        this.bigImage = bigImage;
+        this.launchUrl = launchUrl;
         this.notificationId = notificationId;
     }
 
@@ -39,7 +39,7 @@ final class ServiceMessageTask implements Runnable {
     public final void run() {
         // Only shown on Android 8.0 (API 26) and newer
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.service.showNotification(this.title, this.body, this.icon, this.channel, this.tag, this.url, this.notificationId);
+            this.service.showNotification(this.icon, this.title, this.description, this.longDesc, this.bigImage, this.launchUrl, this.notificationId);
         }
     }
 }

@@ -239,7 +239,7 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 	private void updateTrgToolbar() {
 		View child = this.trgContent.getChildAt(0);
 
-		boolean areudioVisible = false;
+		boolean isAudioVisible = false;
 		boolean isEnable = false;
 		boolean isShareVisible = false;
 		boolean isShareEnable = false;
@@ -247,9 +247,9 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 		boolean isCopyEnable = false;
 
 		if (child == this.trgProgress || child == this.trgTextScroll)
-			areudioVisible = true;
+			isAudioVisible = true;
 		else
-			areudioVisible = false;
+			isAudioVisible = false;
 		if (child == this.trgTextScroll)
 			isEnable = true;
 		else
@@ -281,7 +281,7 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 		this.trgToolbar.setNavigationIcon(i);
 		this.trgToolbar.getNavigationIcon().setAlpha(114);
 		setMenuItemState(this.trgToolbar.getMenu()
-				.findItem(R.id.action_trg_audio), areudioVisible, true,
+				.findItem(R.id.action_trg_audio), isAudioVisible, true,
 				isEnable);
 		setMenuItemState(this.trgToolbar.getMenu().findItem(R.id.action_copy),
 				isCopyVisible, true, isCopyEnable);
@@ -292,7 +292,7 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 		this.trgToolbar.findViewById(R.id.loading_indicator).setVisibility(View.GONE);
 		// The separator is hidden when no target action is visible.
 		this.trgToolbar.findViewById(R.id.menu_separator).setVisibility(
-				(isCopyVisible || isShareVisible || areudioVisible) ? View.VISIBLE : View.GONE);
+				(isCopyVisible || isShareVisible || isAudioVisible) ? View.VISIBLE : View.GONE);
 
 	}
 

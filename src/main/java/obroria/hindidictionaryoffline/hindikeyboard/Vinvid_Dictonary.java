@@ -63,9 +63,9 @@ public class Vinvid_Dictonary extends AppCompatActivity {
     RecyclerView outputList;
     RelativeLayout adLayout;
     AdView admobAdView;
-    AdRequest interstitial;
+    AdRequest interstitialRequest;
     AdRequest adRequest;
-    SpeechRecognizer speechRecognizer1;
+    SpeechRecognizer speechRecognizer;
     ScrollView outputScroll;
     private SearchTask searchTask;
     int searchCount = 2;
@@ -75,7 +75,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
     int languageMode;
     ArrayList<String> speechResults;
     ArrayList<HistoryItem> list = new ArrayList<>();
-    int SPEECH1 = 1;
+    int speechRequestCode = 1;
     private String speechLang;
     ImageView searchImg;
     Handler handler = new Handler();
@@ -133,7 +133,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
     };
     InterstitialAd facebookInterstitial;
     ProgressDialog progressDialog;
-    boolean GO_BACK = false;
+    boolean exitAfterAd = false;
     /** Set while restoreState shows a saved result again, which is not a new search for history. */
     boolean restoring = false;
     com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -316,23 +316,23 @@ public class Vinvid_Dictonary extends AppCompatActivity {
 
                 AdRequest.Builder builderAd1 = new AdRequest.Builder();
                 builderAd1.addNetworkExtrasBundle(AdMobAdapter.class, extras);
-                interstitial = builderAd1.build();
+                interstitialRequest = builderAd1.build();
             } else {
                 adRequest = new AdRequest.Builder().build();
-                interstitial = new AdRequest.Builder().build();
+                interstitialRequest = new AdRequest.Builder().build();
             }
             admobAdView = findViewById(R.id.adView);
             admobAdView.loadAd(adRequest);
             mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
             mInterstitialAd.setAdUnitId(AppConfig.adMobUnitId);
 
-            mInterstitialAd.loadAd(interstitial);
+            mInterstitialAd.loadAd(interstitialRequest);
             mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed() {
-                    // GO_BACK is set only by back navigation, so this callback either finishes or
+                    // exitAfterAd is set only by back navigation, so this callback either finishes or
                     // opens the history screen depending on how it was reached.
-                    if (GO_BACK) {
+                    if (exitAfterAd) {
                         finish();
                     } else {
                         Intent i = new Intent(Vinvid_Dictonary.this, Vinvid_DHistory.class);
@@ -513,13 +513,13 @@ public class Vinvid_Dictonary extends AppCompatActivity {
         // Exceptions from stopping the recognizer are ignored so the result handling below still
         // runs.
         try {
-            speechRecognizer1.stopListening();
-            speechRecognizer1.cancel();
+            speechRecognizer.stopListening();
+            speechRecognizer.cancel();
         } catch (Exception ignored) {
         }
 
 
-        if (requestCode == SPEECH1 && resultCode == RESULT_OK) {
+        if (requestCode == speechRequestCode && resultCode == RESULT_OK) {
             speechResults = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             String text = speechResults.get(0);
             // Recognized speech is appended to any text already typed rather than replacing it.
@@ -546,7 +546,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
     public void onBackPressed() {
         // Set before showing the ad so its dismissal callback finishes the screen instead of
         // opening history.
-        GO_BACK = true;
+        exitAfterAd = true;
         if (handler != null) {
             // Removes the pending delayed ad steps so no dialog or ad starts while the screen is
             // closing.
@@ -573,7 +573,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GO_BACK = true;
+                exitAfterAd = true;
                 onBackPressed();
 
             }

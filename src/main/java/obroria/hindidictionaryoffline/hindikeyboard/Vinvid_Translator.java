@@ -119,7 +119,7 @@ public class Vinvid_Translator extends AppCompatActivity {
     Button lang1Button, lang2Button;
     ProgressBar progressBar;
     AdRequest adRequest, secondAdRequest;
-    com.google.android.gms.ads.InterstitialAd interstitialWrapper;
+    com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     AdView bannerAdView;
     ImageView removeOrPasteButton, shareButton;
     ImageView voiceButton;
@@ -344,10 +344,10 @@ public class Vinvid_Translator extends AppCompatActivity {
 
             bannerAdView = findViewById(R.id.adView);
             bannerAdView.loadAd(adRequest);
-            interstitialWrapper = new com.google.android.gms.ads.InterstitialAd(this);
-            interstitialWrapper.setAdUnitId(AppConfig.adMobUnitId);
-            interstitialWrapper.loadAd(secondAdRequest);
-            interstitialWrapper.setAdListener(new AdListener() {
+            adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+            adMobInterstitial.setAdUnitId(AppConfig.adMobUnitId);
+            adMobInterstitial.loadAd(secondAdRequest);
+            adMobInterstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     // exitAfterAd is set only by back navigation, so the translatemore path
@@ -366,10 +366,10 @@ public class Vinvid_Translator extends AppCompatActivity {
     }
 
     private void showInterstitialOrExit() {
-        if (interstitialWrapper == null || !interstitialWrapper.isLoaded()) {
+        if (adMobInterstitial == null || !adMobInterstitial.isLoaded()) {
             closeScreen();
         } else {
-            interstitialWrapper.show();
+            adMobInterstitial.show();
         }
     }
 
@@ -633,8 +633,8 @@ public class Vinvid_Translator extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                if (interstitialWrapper != null && interstitialWrapper.isLoaded()) {
-                    interstitialWrapper.show();
+                if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+                    adMobInterstitial.show();
                 } else {
                     Intent intent = new Intent(Vinvid_Translator.this, TranslatorPage.class);
                     startActivity(intent);

@@ -43,7 +43,7 @@ public class AdGatingTest {
         Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
         TestSupport.idle();
         assertEquals(View.GONE, translator.findViewById(R.id.ad_layout).getVisibility());
-        assertNull(translator.interstitialWrapper);
+        assertNull(translator.adMobInterstitial);
         assertEquals(1, AppConfig.appIndex);
     }
 
@@ -71,7 +71,7 @@ public class AdGatingTest {
         Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
         TestSupport.idle();
         assertEquals(6, AppConfig.appIndex);
-        assertTrue(translator.interstitialWrapper.isLoaded());
+        assertTrue(translator.adMobInterstitial.isLoaded());
         assertTrue(((TextView) translator.findViewById(R.id.adView)).getText().toString().contains("Stand-in"));
 
         Vinvid_Dictonary dictionary = Robolectric.buildActivity(Vinvid_Dictonary.class).setup().get();

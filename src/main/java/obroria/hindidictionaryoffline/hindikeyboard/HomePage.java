@@ -151,9 +151,8 @@ public class HomePage extends AppCompatActivity {
     }
 
     private void loadNativeAd() {
-        NativeAd nativeAd2 = new NativeAd(this, AppConfig.facebookInterstitialId);
-        this.nativeAd = nativeAd2;
-        nativeAd2.setAdListener(new NativeAdListener() {
+        this.nativeAd = new NativeAd(this, AppConfig.facebookInterstitialId);
+        this.nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
             }
@@ -165,8 +164,7 @@ public class HomePage extends AppCompatActivity {
             @Override
             public void onAdLoaded(Ad ad) {
                 if (HomePage.this.nativeAd != null && HomePage.this.nativeAd == ad) {
-                    HomePage homePage = HomePage.this;
-                    homePage.displayNativeAd(homePage.nativeAd);
+                    HomePage.this.displayNativeAd(HomePage.this.nativeAd);
                 }
             }
 

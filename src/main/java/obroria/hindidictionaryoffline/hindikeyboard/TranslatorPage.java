@@ -317,8 +317,6 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 		if (requestCode == this.speechRequestCode && resultCode == RESULT_OK) {
 			this.speechResults = data
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-			String[] s = this.speechResults.get(0).split(" ", 2);
-
 			this.srcText.setText(String.valueOf(this.srcText.getText()
 					.toString())
 					+ " "
@@ -359,7 +357,7 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 				inputText = this.srcText.getText().toString();
 				if (isNetworkConnected()) {
 					translateTask = new TranslateTask();
-					this.translateTask.execute(new String[0]);
+					this.translateTask.execute();
 				}
 			}
 
@@ -579,7 +577,6 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 		default:
 			return false;
 		case R.id.action_keyboard:
-			this.srcContent.getChildAt(0);
 			showInSrcPanel(this.srcText);
 			return true;
 	    case R.id.action_mic:

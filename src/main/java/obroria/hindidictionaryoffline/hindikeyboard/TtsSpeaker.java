@@ -27,7 +27,6 @@ public class TtsSpeaker {
         {
             if (status == TextToSpeech.SUCCESS)
             {
-                Locale              locale = new Locale("hi");
                 int                 result = tts.setLanguage(new Locale("hi"));
                 ready = true;
 

@@ -419,9 +419,8 @@ public class TypingActivity extends AppCompatActivity
                 // Replaces the whole box with previousText plus the first result and puts the
                 // cursor at the end. For example, "hello " and "world" give "hello world". This
                 // expects at least one result in the bundle.
-                ArrayList<String> result_arr = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-                spokenText = "";
-                spokenText = result_arr.get(0);
+                ArrayList<String> results = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+                spokenText = results.get(0);
                 /** Getting the EditText **/
                 textBox.setText(previousText + spokenText);
                 textBox.setSelection(textBox.getText().length());

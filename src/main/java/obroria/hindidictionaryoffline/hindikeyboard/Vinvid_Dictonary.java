@@ -165,15 +165,14 @@ public class Vinvid_Dictonary extends AppCompatActivity {
         @SuppressLint("WrongThread")
         Boolean doSearch(Void[]... params) {
 
-            boolean ok = false;
-            boolean succes = false;
+            boolean success = false;
             // The query is cut into pieces of at most 300 via TextSplitter. The cancellation check
             // runs only after a non-empty chunk, so publishing stops at the first such chunk after
             // a cancel.
             for (String s : TextSplitter.split(query, 300)) {
                 String translated = TranslateApi.translate(s, fromLanguage, toLanguage);
                 if (translated.length() > 0) {
-                    succes = true;
+                    success = true;
                     if (!isCancelled()) {
                         publishProgress(translated);
                     } else {
@@ -181,10 +180,7 @@ public class Vinvid_Dictonary extends AppCompatActivity {
                     }
                 }
             }
-            if (!isCancelled() && succes) {
-                ok = true;
-            }
-            return ok;
+            return !isCancelled() && success;
         }
 
         /**
@@ -680,10 +676,9 @@ public class Vinvid_Dictonary extends AppCompatActivity {
             handleSharedText(intent);
         }
         int textSize = SettingsStore.getInstance(this).getTextSize();
-        float f = (float) textSize;
-        inputText.setTextSize(f);
+        inputText.setTextSize(textSize);
 
-        outputText.setTextSize(f);
+        outputText.setTextSize(textSize);
 
 
         Bundle b1 = getIntent().getExtras();

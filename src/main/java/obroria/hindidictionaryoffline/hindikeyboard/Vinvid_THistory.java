@@ -225,9 +225,9 @@ public class Vinvid_THistory extends AppCompatActivity {
         this.historyList.setLayoutManager(new LinearLayoutManager(this));
         // With nothing saved this is "", Gson returns null, and the null check leaves the list
         // empty.
-        String string = getSharedPreferences("mPref", MODE_PRIVATE).getString("History", "");
+        String json = getSharedPreferences("mPref", MODE_PRIVATE).getString("History", "");
         this.nativeAdContainer = findViewById(R.id.native_ad_container);
-        this.historyItems = new Gson().fromJson(string, new TypeToken<ArrayList<HistoryItem>>() {
+        this.historyItems = new Gson().fromJson(json, new TypeToken<ArrayList<HistoryItem>>() {
         }.getType());
         if (this.historyItems != null) {
             this.displayItems.clear();

@@ -181,7 +181,6 @@ public class Vinvid_Translator extends AppCompatActivity {
          * hidden.
          */
         Boolean translateChunks(Void[]... param) {
-            boolean count;
             boolean result = false;
             // Pieces whose translation comes back empty are skipped, and cancellation is checked
             // only after a non-empty piece.
@@ -191,16 +190,11 @@ public class Vinvid_Translator extends AppCompatActivity {
                     if (isCancelled()) {
                         break;
                     }
-                    publishProgress(new String[]{translated});
+                    publishProgress(translated);
                     result = true;
-                } else continue;
+                }
             }
-            if (!isCancelled() && result) {
-                count = true;
-            } else {
-                count = false;
-            }
-            return count;
+            return !isCancelled() && result;
         }
 
         /**
@@ -536,7 +530,7 @@ public class Vinvid_Translator extends AppCompatActivity {
             translateTask.cancel(true);
         }
         translateTask = new TranslateTask(this);
-        translateTask.execute(new Void[0]);
+        translateTask.execute();
     }
 
     void handleSendIntent(Intent inputIntent) {

@@ -17,7 +17,7 @@ public class AppConfig extends Application {
     public static String adMobPublisherId = "YOUR_ADMOB_PUBLISHER_ID";
     public static String adMobUnitId = "YOUR_ADMOB_AD_UNIT_ID";
     public static String adFreePackage = "ads.free.ads";
-    public static int appIndex = 1;
+    public static int adCount = 1;
     /** The translation, speech and config server; a run points it at the replacement server on this machine. */
     public static String serverUrl = "http://localhost:8080/";
     public static String privacyPolicyUrl = "https://privacy.example/policy.htm";

@@ -117,8 +117,8 @@ public class AppSettings extends AppCompatActivity {
 
 
                 // The first visits prepare an AdMob interstitial; later ones show the Facebook interstitial after a delay
-                if (AppConfig.appIndex < 6) {
-                    AppConfig.appIndex = AppConfig.appIndex + 1;
+                if (AppConfig.adCount < 6) {
+                    AppConfig.adCount = AppConfig.adCount + 1;
                     loadInterstitialAd();
                 } else {
                     handler.postDelayed(showProgressRunnable, 2000);
@@ -138,8 +138,8 @@ public class AppSettings extends AppCompatActivity {
                     adContainer.addView(bannerAdView);
                     bannerAdView.loadAd();
 
-                    if (AppConfig.appIndex < 6) {
-                        AppConfig.appIndex = AppConfig.appIndex + 1;
+                    if (AppConfig.adCount < 6) {
+                        AppConfig.adCount = AppConfig.adCount + 1;
                         loadInterstitialAd();
 
                     } else {

@@ -189,9 +189,9 @@ public class HomePage extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(str);
                         JSONArray data = jsonObject.getJSONArray("data");
                         try {
-                            AppConfig.appIndex = jsonObject.getInt("hindienglishadscount");
+                            AppConfig.adCount = jsonObject.getInt("hindienglishadscount");
                         } catch (JSONException e) {
-                            AppConfig.appIndex = 1;
+                            AppConfig.adCount = 1;
                         }
                         try {
                             HomePage.this.hindiToEnglishEnabled = jsonObject.getBoolean("hinditoenglish");

@@ -69,8 +69,8 @@ public class TypingActivity extends AppCompatActivity
     Handler handler = new Handler();
 
     /**
-     * Ads are skipped when REMOVE_ADS is set or AdHelper.canLoadAds refuses. EEA users without
-     * stored consent get only the consent form. Otherwise the static AppConfig.appIndex picks the
+     * Ads are skipped when REMOVE_ADS is set or AdHelper.isOnline is false. EEA users without
+     * stored consent get only the consent form. Otherwise the static AppConfig.adCount picks the
      * network: each call below 6 increments it and loads AdMob. From 0, calls one to six use AdMob
      * and the seventh onward schedules the Facebook interstitial.
      */
@@ -81,13 +81,13 @@ public class TypingActivity extends AppCompatActivity
                 if (!PreferenceStore.getInstance().getBoolean("ADS_CONSENT_SET")) {
                     AdHelper.showConsentForm(this, this);
                     return;
-                } else if (AppConfig.appIndex < 6) {
-                    ++AppConfig.appIndex;
+                } else if (AppConfig.adCount < 6) {
+                    ++AppConfig.adCount;
                     loadAdMobAds();
                     return;
                 }
-            } else if (AppConfig.appIndex < 6) {
-                ++AppConfig.appIndex;
+            } else if (AppConfig.adCount < 6) {
+                ++AppConfig.adCount;
                 loadAdMobAds();
                 return;
             }

@@ -256,9 +256,9 @@ public class Vinvid_Dictonary extends AppCompatActivity {
                 if (PreferenceStore.getInstance().getBoolean("EEA_USER")) {
 
                     if (PreferenceStore.getInstance().getBoolean("ADS_CONSENT_SET")) {
-                        if (AppConfig.appIndex < 6) {
+                        if (AppConfig.adCount < 6) {
 
-                            AppConfig.appIndex++;
+                            AppConfig.adCount++;
                             loadAdRequests();
 
                         } else {
@@ -270,9 +270,9 @@ public class Vinvid_Dictonary extends AppCompatActivity {
                         AdHelper.showConsentForm(this, currentActivity);
                     }
                 } else {
-                    if (AppConfig.appIndex < 6) {
+                    if (AppConfig.adCount < 6) {
 
-                        AppConfig.appIndex++;
+                        AppConfig.adCount++;
                         loadAdRequests();
 
                     } else {

@@ -274,14 +274,14 @@ public class Vinvid_Translator extends AppCompatActivity {
 
     }
     private void setupAds() {
-        // AppConfig.appIndex is static and stops counting at 6. The first six runs of this method
+        // AppConfig.adCount is static and stops counting at 6. The first six runs of this method
         // in the process load AdMob; every later run schedules the Facebook interstitial.
         if (!PreferenceStore.getInstance().getBoolean("REMOVE_ADS") && AdHelper.isOnline(this)) {
             // AdMob ads for the first six screens, afterwards the Facebook interstitial
             if (PreferenceStore.getInstance().getBoolean("EEA_USER")) {
                 if (PreferenceStore.getInstance().getBoolean("ADS_CONSENT_SET")) {
-                    if (AppConfig.appIndex < 6){
-                        AppConfig.appIndex++;
+                    if (AppConfig.adCount < 6){
+                        AppConfig.adCount++;
                         loadAdRequests();
                     }else {
                         // The loading dialog goes up at 2 s and the ad request starts at 3 s. Only
@@ -295,8 +295,8 @@ public class Vinvid_Translator extends AppCompatActivity {
                     AdHelper.showConsentForm(this, currentActivity);
                 }
             } else {
-                if (AppConfig.appIndex < 6){
-                    AppConfig.appIndex++;
+                if (AppConfig.adCount < 6){
+                    AppConfig.adCount++;
                     loadAdRequests();
                 }
                 else{

@@ -34,7 +34,7 @@ public class AdGatingTest {
 
     @Before
     public void setUp() {
-        AppConfig.appIndex = 1;
+        AppConfig.adCount = 1;
     }
 
     @Test
@@ -44,7 +44,7 @@ public class AdGatingTest {
         TestSupport.idle();
         assertEquals(View.GONE, translator.findViewById(R.id.ad_layout).getVisibility());
         assertNull(translator.adMobInterstitial);
-        assertEquals(1, AppConfig.appIndex);
+        assertEquals(1, AppConfig.adCount);
     }
 
     @Test
@@ -67,16 +67,16 @@ public class AdGatingTest {
 
     @Test
     public void theFirstSixScreensUseAdMobAndLaterOnesTheFacebookInterstitial() {
-        AppConfig.appIndex = 5;
+        AppConfig.adCount = 5;
         Vinvid_Translator translator = Robolectric.buildActivity(Vinvid_Translator.class).setup().get();
         TestSupport.idle();
-        assertEquals(6, AppConfig.appIndex);
+        assertEquals(6, AppConfig.adCount);
         assertTrue(translator.adMobInterstitial.isLoaded());
         assertTrue(((TextView) translator.findViewById(R.id.adView)).getText().toString().contains("Stand-in"));
 
         Vinvid_Dictonary dictionary = Robolectric.buildActivity(Vinvid_Dictonary.class).setup().get();
         TestSupport.idle();
-        assertEquals(6, AppConfig.appIndex);
+        assertEquals(6, AppConfig.adCount);
         assertNull(dictionary.mInterstitialAd);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotNull(dictionary.facebookInterstitial);
@@ -92,7 +92,7 @@ public class AdGatingTest {
     }
 
     private static <T extends Activity> void assertNoLoadingDialogAfterClosing(Class<T> screen, Function<T, ProgressDialog> loadingDialog) {
-        AppConfig.appIndex = 6;
+        AppConfig.adCount = 6;
         ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -34,7 +34,7 @@ public class BillingTest {
 
     @Before
     public void setUp() {
-        AppConfig.appIndex = 1;
+        AppConfig.adCount = 1;
     }
 
     /** Makes the store's purchase Intent resolve, as it would with the store app installed. */

@@ -36,7 +36,7 @@ public class DictionaryAndPageTest {
 
     @Before
     public void setUp() throws Exception {
-        AppConfig.appIndex = 1;
+        AppConfig.adCount = 1;
         TestSupport.useServer();
     }
 

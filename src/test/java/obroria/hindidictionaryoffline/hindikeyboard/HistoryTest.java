@@ -32,7 +32,7 @@ public class HistoryTest {
 
     @Before
     public void setUp() throws Exception {
-        AppConfig.appIndex = 1;
+        AppConfig.adCount = 1;
         TestSupport.useServer();
     }
 

@@ -36,7 +36,7 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        AppConfig.appIndex = 1;
+        AppConfig.adCount = 1;
         TestSupport.useServer();
     }
 
@@ -82,14 +82,14 @@ public class HomeTest {
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.app10", shadowOf(home).getNextStartedActivity().getData().toString());
-        assertEquals(3, AppConfig.appIndex);
+        assertEquals(3, AppConfig.adCount);
     }
 
     @Test
     public void aConfigWithoutAnUpdateOnlySetsTheAdCount() throws Exception {
         TestSupport.useServer(config("false", 4));
         HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
-        TestSupport.waitUntil(() -> AppConfig.appIndex == 4);
+        TestSupport.waitUntil(() -> AppConfig.adCount == 4);
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(!home.hasUpdate);
     }

@@ -42,7 +42,7 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        AppConfig.appIndex = 1;
+        AppConfig.adCount = 1;
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/mipmap-mdpi/ic_launcher.png"));
         images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         images.createContext("/", exchange -> {

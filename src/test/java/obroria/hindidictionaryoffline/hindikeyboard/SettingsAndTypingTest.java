@@ -37,7 +37,7 @@ public class SettingsAndTypingTest {
 
     @Before
     public void setUp() {
-        AppConfig.appIndex = 1;
+        AppConfig.adCount = 1;
     }
 
     @Test

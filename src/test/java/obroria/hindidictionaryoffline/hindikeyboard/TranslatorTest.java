@@ -39,7 +39,7 @@ public class TranslatorTest {
 
     @Before
     public void setUp() throws Exception {
-        AppConfig.appIndex = 1;
+        AppConfig.adCount = 1;
         TestSupport.useServer();
         // Each test is a new start of the app: the player is made again with this test's context.
         java.lang.reflect.Field player = Mp3Player.class.getDeclaredField("instance");

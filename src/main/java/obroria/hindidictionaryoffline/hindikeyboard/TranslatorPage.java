@@ -136,20 +136,20 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 		if (view != this.srcContent.getChildAt(0)) {
 			this.srcContent.removeAllViews();
 			LinearLayout panel = this.srcContent;
-			int i = Gravity.CENTER;
+			int gravity = Gravity.CENTER;
 			if (view == this.srcText)
-				i = Gravity.TOP;
-			panel.setGravity(i);
+				gravity = Gravity.TOP;
+			panel.setGravity(gravity);
 			this.srcContent.addView(view);
 		}
 		// Translate stays disabled while either panel shows its progress bar.
-		boolean i = false;
+		boolean enabled = false;
 		if (view != this.srcProgress)
 			if (this.trgContent.getChildAt(0) == this.trgProgress)
-				i = false;
+				enabled = false;
 			else
-				i = true;
-		this.translateButton.setEnabled(i);
+				enabled = true;
+		this.translateButton.setEnabled(enabled);
 		updateSrcToolbar();
 	}
 
@@ -207,13 +207,13 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 		this.srcToolbar.setTitle(AppState.sourceLabel);
 		// The icon points down while the target card is shown, right while the soft keyboard is
 		// up, and up otherwise.
-		int i = R.drawable.ic_expander_up;
+		int icon = R.drawable.ic_expander_up;
 		if (this.trgCard.getVisibility() == View.VISIBLE)
-			i = R.drawable.ic_expander_down;
+			icon = R.drawable.ic_expander_down;
 		else if (this.keyboardVisible)
-			i = R.drawable.ic_expander_right;
+			icon = R.drawable.ic_expander_right;
 
-		this.srcToolbar.setNavigationIcon(i);
+		this.srcToolbar.setNavigationIcon(icon);
 		this.srcToolbar.getNavigationIcon().setAlpha(114);
 
 		setMenuItemState(
@@ -275,10 +275,10 @@ public class TranslatorPage extends AppCompatActivity implements View.OnClickLis
 
 		// Set together with sourceLabel wherever the language changes.
 		this.trgToolbar.setTitle(AppState.targetLabel);
-		int i = R.drawable.ic_expander_down;
+		int icon = R.drawable.ic_expander_down;
 		if (this.srcCard.getVisibility() == View.VISIBLE)
-			i = R.drawable.ic_expander_up;
-		this.trgToolbar.setNavigationIcon(i);
+			icon = R.drawable.ic_expander_up;
+		this.trgToolbar.setNavigationIcon(icon);
 		this.trgToolbar.getNavigationIcon().setAlpha(114);
 		setMenuItemState(this.trgToolbar.getMenu()
 				.findItem(R.id.action_trg_audio), isAudioVisible, true,

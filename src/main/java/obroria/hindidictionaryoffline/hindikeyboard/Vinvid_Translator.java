@@ -459,7 +459,7 @@ public class Vinvid_Translator extends AppCompatActivity {
      */
     public void showTranslation(String pResult) {
         String currentLang;
-        // Rows are tagged Hindi in mode 1 and English otherwise, the same codes speak
+        // Rows are tagged Hindi in mode 1 and English otherwise, the same codes speak()
         // uses to speak the output.
         if (languageMode == 1) {
             currentLang = hindiLangCode;
